@@ -155,10 +155,10 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
                 HMI.StringID selectedItem = (HMI.StringID)spinnerNetwork.getSelectedItem();
                 String newSSID = selectedItem.Text;
 
-                // Both buttons are disabled when the chosen network is already the connected
-                // device; otherwise only Connect is enabled. Sleep is disabled in both branches.
+                // When the chosen network is already the connected device, only Sleep is
+                // enabled; otherwise only Connect is.
                 if (newSSID.equals(CoreSettings.LastSSID) && MyApp.getDevice().isConnected()) {
-                	buttonSleep.setEnabled(false);
+                	buttonSleep.setEnabled(true);
                 	buttonConnect.setEnabled(false);
                 } else {
                 	buttonSleep.setEnabled(false);
@@ -237,7 +237,6 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		}
 		System.gc();
 		System.runFinalization();
-		System.runFinalizersOnExit(true);
 		Log.d("MainApp","Destroyed");
 	}
 
@@ -391,8 +390,8 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 	}
 	@Override
 	public void setConnectionChange(boolean isConnected) {
-		// On disconnect LastSSID is cleared. On connect it is read back from WifiInfo, which may
-		// return the SSID in quotes.
+		// On disconnect LastSSID is cleared. On connect it is read back from WifiInfo, without
+		// the quotes it may put around the SSID.
 		if (!isConnected) {
 			CoreSettings.LastSSID = "";
 		} else {
@@ -400,6 +399,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 			CoreSettings.LastSSID = info.getSSID();
 			if (CoreSettings.LastSSID == null)
 				CoreSettings.LastSSID = "";
+			CoreSettings.LastSSID = CoreSettings.LastSSID.replace("\"", "");
 		}
 		mHandler.post(new Runnable() {
 			public void run() {
@@ -545,7 +545,8 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 				" " + CoreSettings.DeviceName  +
 				" (?)");
 		}
-		buttonSleep.setEnabled(false);
+		HMI.StringID selectedItem = (HMI.StringID)spinnerNetwork.getSelectedItem();
+		buttonSleep.setEnabled(selectedItem != null && selectedItem.Text.equals(CoreSettings.LastSSID) && MyApp.getDevice().isConnected());
 	}
 
 	/**初回起動時のみ実行**/

@@ -327,9 +327,9 @@ public class ActivityWaveSaveData extends ActivityBase {
 			this.timeConst= (float)bundle.getDouble("TimeConst");
 			this.taken = bundle.getLong("Taken");
 			tempFileName = this.fileName;
-			// UnitSetting arrives as an int, while the FFT fields below arrive as ints under their
+			// UnitSetting arrives as a long, while the FFT fields below arrive as ints under their
 			// own keys, including "Lines" and a second read of "SampleRate".
-			this.UnitSetting = (long)bundle.getInt("UnitSetting");
+			this.UnitSetting = bundle.getLong("UnitSetting");
 			this.PickupTypeID= bundle.getLong("PickupTypeID");
 			this.PickupSensitivity = (float)bundle.getFloat("PickupSensitivity");
 			this.sampleRate = bundle.getLong("SampleRate");
@@ -344,7 +344,7 @@ public class ActivityWaveSaveData extends ActivityBase {
     			this.line =bundle.getInt("Lines");
     			this.average= bundle.getString("Average");
     			this.averageTime =bundle.getInt("AverageTime");
-    			this.windowType =bundle.getInt("WindowType");
+    			this.windowType =bundle.getLong("WindowType");
     			// Replaces the long read above with an int read of the same key, so FFT intents
     			// must store SampleRate as an int.
     			this.sampleRate =bundle.getInt("SampleRate");

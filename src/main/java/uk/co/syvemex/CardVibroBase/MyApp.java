@@ -62,8 +62,8 @@ public class MyApp extends Application
         
         try
         {
-        	String srcPath = "/data/data/" + MyApp.getContext().getPackageName() + "/databases/cvndb1.db";
-        	destPath = "/data/data/" + MyApp.getContext().getPackageName() + "/databases/copy_cvndb1.db";
+        	String srcPath = MyApp.getContext().getDatabasePath("cvndb1.db").getPath();
+        	destPath = MyApp.getContext().getDatabasePath("copy_cvndb1.db").getPath();
         	
         	source = new FileInputStream(srcPath).getChannel();
             destination = new FileOutputStream(destPath).getChannel();

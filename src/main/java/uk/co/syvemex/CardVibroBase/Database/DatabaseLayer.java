@@ -68,8 +68,7 @@ public class DatabaseLayer {
         	try {
 
             	// Check if File exists
-            	String path = "/data/data/" + MyApp.getContext().getPackageName()
-            								+ "/databases/" + DATABASE_NAME;
+            	String path = MyApp.getContext().getDatabasePath(DATABASE_NAME).getPath();
             	File f = new File(path);
             	// If the file is already on disk, the create scripts are skipped and onCreate
             	// leaves the schema as found.

@@ -35,6 +35,7 @@ public class CaptureService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.d("CaptureService", "onStartCommand");
+		onStart(intent, startId);
         return START_NOT_STICKY;
     } 	
 
@@ -72,7 +73,7 @@ public class CaptureService extends Service {
 		if (MyApp.getApplicationName() == MyApp.ApplicationEnum.WMV)
 			vpSensor = CoreSettings.VP2001A_Sensor;
 		
-		MyDevice.ConfigureRequest(CoreSettings.DeviceEndFrequencyIndex, CoreSettings.DeviceLinesIndex, vpSensor, CoreSettings.DeviceFEUnity2Hz, GetEnvelopeOption(), CoreSettings.DeviceLPFilter, CoreSettings.DeviceHPFilter == 1, CoreSettings.DeviceFullScaleIndex);
+		MyDevice.ConfigureRequest(MyDevice.getSampleRateFromIndex(CoreSettings.DeviceEndFrequencyIndex), MyDevice.getSamplesFromIndex(CoreSettings.DeviceLinesIndex), vpSensor, CoreSettings.DeviceFEUnity2Hz, GetEnvelopeOption(), CoreSettings.DeviceLPFilter, CoreSettings.DeviceHPFilter == 1, CoreSettings.DeviceFullScaleIndex);
 	}
 	
 	/**

@@ -11,6 +11,7 @@ import uk.co.syvemex.CardVibroBase.CP3.Signal.Types.SignalSpecialTypes;
 import uk.co.syvemex.CardVibroBase.CP3.Signal.Types.SignalTypes;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.AccessStateOption;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.CollectionOption;
+import uk.co.syvemex.CardVibroBase.SmarTCode.option.TraceWindowOption;
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 import uk.co.syvemex.CardVibroBase.Utility.Utils;
 
@@ -327,7 +328,7 @@ public class Device {
             if (usb) {
                 Link = new DeviceLinkSerial(comPort + ",230400,RTS/CTS");
             } else {
-                Link = new DeviceLinkTCP("203.0.113.4,2000");
+                Link = new DeviceLinkTCP(CoreSettings.DeviceAddress);
             }
             Connected = Link.Connect() == 1;
 
@@ -461,7 +462,7 @@ public class Device {
             Signal.SpecialType = SignalSpecialTypes.Normal;
 
 
-            Enumerations.WindowEnum win = Enumerations.WindowEnum.forValue(CoreSettings.DeviceWindowTypeIndex);
+            Enumerations.WindowEnum win = Enumerations.WindowEnum.valueOf(TraceWindowOption.forValue(CoreSettings.DeviceWindowTypeIndex).name());
             SignalFunctions.FFT(Signal, win);
 
             Spectrum = Utils.Copy(Signal.Data);

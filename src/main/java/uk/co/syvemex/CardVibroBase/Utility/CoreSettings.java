@@ -56,6 +56,7 @@ public class CoreSettings {
     public static String LastSSID                   = "";
     public static boolean IsUSB                     = false;
     public static int USBIndex                      = 0;
+    public static String DeviceAddress              = "203.0.113.4,2000";
     /**
      * SimpleDateFormat is not thread-safe, and these shared static instances must not be used from
      * several threads at once.
@@ -151,6 +152,7 @@ public class CoreSettings {
         WaveFolder = sharedPref.getString("WaveFolder", WaveFolder);
         FFTFolder = sharedPref.getString("FFTFolder", FFTFolder);
         ImagesFolder = sharedPref.getString("ImagesFolder", ImagesFolder);
+        DeviceAddress = sharedPref.getString("DeviceAddress", DeviceAddress);
         // LastSSID is never persisted and is cleared on every load.
         LastSSID = "";
     }

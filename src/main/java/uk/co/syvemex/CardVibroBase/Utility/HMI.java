@@ -599,7 +599,7 @@ public class HMI
 			// check. The bundled demo copy is used only when the app still has no database
 			// afterwards.
 			String sourcePath = CoreSettings.DatabaseFolder + "/cvndb1.db";
-			String destPath = "/data/data/" + MyApp.getContext().getPackageName() + "/databases/cvndb1.db";
+			String destPath = MyApp.getContext().getDatabasePath("cvndb1.db").getPath();
 			
 			File f = new File(sourcePath);
 			if (f.exists())
@@ -1156,7 +1156,7 @@ public class HMI
 	{
 		try 
 	    {
-			String destPath = "/data/data/" + MyApp.getContext().getPackageName() + "/databases";
+			String destPath = MyApp.getContext().getDatabasePath("cvndb1.db").getParent();
 		
 			String dbFile = destPath + "/cvndb1.db";
 			String sourceFile = CoreSettings.DatabaseFolder + "/cvndb1.db";
@@ -1193,7 +1193,7 @@ public class HMI
 			// copy.
 			if (DatabaseLayer.getInstance().getDBExportFlg())
 			{			
-				String sourceFile = "/data/data/" + MyApp.getContext().getPackageName() + "/databases/cvndb1.db";
+				String sourceFile = MyApp.getContext().getDatabasePath("cvndb1.db").getPath();
 				String dbFile = CoreSettings.DatabaseFolder + "/cvndb1.db";
 	        
 				File f2 = new File(dbFile);
@@ -1242,7 +1242,7 @@ public class HMI
 	{
 		try 
 	    {
-			String destPath = "/data/data/" + MyApp.getContext().getPackageName() + "/databases";
+			String destPath = MyApp.getContext().getDatabasePath("cvndb1.db").getParent();
 	        
 	        File f2 = new File(destPath + "/cvndb1.db");
 	        if(f2.exists())

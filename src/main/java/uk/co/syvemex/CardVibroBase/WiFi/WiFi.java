@@ -86,10 +86,11 @@ public class WiFi {
 	    		if (mWifi.isConnected()) {
 	    			WifiManager wifiManager = (WifiManager) MyApp.getContext().getSystemService(Context.WIFI_SERVICE);
 		    		WifiInfo wInfo = wifiManager.getConnectionInfo();
-		    		// Android may return the SSID wrapped in quotes.
+		    		// Android may return the SSID wrapped in quotes, which are removed.
 		    		CoreSettings.LastSSID = wInfo.getSSID();
 		    		if (CoreSettings.LastSSID == null)
 		    			CoreSettings.LastSSID = "";
+		    		CoreSettings.LastSSID = CoreSettings.LastSSID.replace("\"", "");
 		    		
 		    	}
 			} catch (Exception e) {
