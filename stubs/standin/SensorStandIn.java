@@ -1,5 +1,5 @@
 // Stand-in for the vibration sensor, for tests and manual runs. It is not the real device: a small
-// loopback server that speaks the wire protocol the app expects (see /work/shared/device.md).
+// loopback server that speaks the wire protocol the app expects.
 //
 // Two listening ports on 127.0.0.1:
 //  - WiFi/TCP port: sends the 7-byte welcome "*Hello*" on accept, then serves commands.
