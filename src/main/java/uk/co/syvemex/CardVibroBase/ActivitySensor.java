@@ -93,7 +93,8 @@ public class ActivitySensor extends ActivityBase {
 		} else {
 			CoreSettings.VP_Sensor = SensorTypeOption.getValue(spinnerSensors.getSelectedItemPosition());
 		}
-		// Settings are written before the screen closes.
+		// Settings, the sensor name among them, are written before the screen closes.
+		CoreSettings.Save();
 		CoreSettings.SaveWaveSettings();
 		finish();
 	}

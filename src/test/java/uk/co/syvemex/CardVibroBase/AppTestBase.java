@@ -138,4 +138,10 @@ public abstract class AppTestBase {
             fail("expected " + expected.getSimpleName() + " to start, got " + intent);
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
+
+    /** As a restart of the app's process: the settings in memory are back at their start values, the stored ones stay. */
+    protected static void restart() throws IllegalAccessException {
+        for (Map.Entry<Field, Object> e : settings.entrySet())
+            e.getKey().set(null, e.getValue());
+    }
 }
