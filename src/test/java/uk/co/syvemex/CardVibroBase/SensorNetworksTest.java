@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.util.Pair;
 import android.widget.Button;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class SensorNetworksTest extends AppTestBase {
     @Test
     public void scanListsSensorNetworksAndUsbDevices() throws Exception {
         startSensor();
+        otherUsbDeviceFirst();
         sensorNetwork(false);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         Spinner list = main.findViewById(R.id.MainSpinnerNetwork);
@@ -48,6 +50,7 @@ public class SensorNetworksTest extends AppTestBase {
     @Test
     public void connectJoinsConfiguredNetworkOrUsbAndNamesSensor() throws Exception {
         startSensor();
+        otherUsbDeviceFirst();
         sensorNetwork(false);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         Spinner list = main.findViewById(R.id.MainSpinnerNetwork);
@@ -55,14 +58,40 @@ public class SensorNetworksTest extends AppTestBase {
 
         select(list, 0);
         main.findViewById(R.id.MainButtonConnect).performClick();
-        assertTrue(shadowOf(wifi()).getLastEnabledNetwork().second);
-        assertTrue(shadowOf(wifi()).isNetworkEnabled(shadowOf(wifi()).getLastEnabledNetwork().first));
+        int sensorNetworkId = wifi().getConfiguredNetworks().get(0).networkId;
+        assertEquals(Pair.create(sensorNetworkId, true), shadowOf(wifi()).getLastEnabledNetwork());
         assertEquals(labelFor(main, SSID), label.getText().toString());
 
         select(list, 1);
         main.findViewById(R.id.MainButtonConnect).performClick();
         assertEquals(labelFor(main, SSID + "(USB)"), label.getText().toString());
         assertTrue(CoreSettings.IsUSB);
+        assertEquals(1, CoreSettings.USBIndex);
+    }
+
+    @Test
+    public void connectNeedsConfiguredNetworkAndSleepsConnectedSensorFirst() throws Exception {
+        startSensor();
+        System.clearProperty("d2xx.devices");
+        sensorNetwork(true);
+        shadowOf(wifi()).setScanResults(Arrays.asList(
+                ShadowScanResult.newInstance(SSID, "02:00:00:00:00:01", "", -40, 2412),
+                ShadowScanResult.newInstance("AIR-II-UNSAVED", "02:00:00:00:00:04", "", -45, 2437)));
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Spinner list = main.findViewById(R.id.MainSpinnerNetwork);
+        TextView label = main.findViewById(R.id.MainLabelSensorType);
+
+        select(list, 1);
+        main.findViewById(R.id.MainButtonConnect).performClick();
+        assertNull(shadowOf(wifi()).getLastEnabledNetwork());
+        assertEquals(labelFor(main, "?"), label.getText().toString());
+
+        connectWithDeviceSetup(main);
+        select(list, 0);
+        main.findViewById(R.id.MainButtonConnect).performClick();
+        assertNotNull(sensor.waitFor(SLEEP, 30000));
+        assertFalse(MyApp.getDevice().isConnected());
+        assertEquals(labelFor(main, SSID), label.getText().toString());
     }
 
     @Test
@@ -107,6 +136,11 @@ public class SensorNetworksTest extends AppTestBase {
         controller.pause().stop().destroy();
         assertNotNull(sensor.waitFor(SLEEP, 30000));
         assertFalse(MyApp.getDevice().isConnected());
+    }
+
+    /** A USB device that is no sensor comes first in the D2xx list. */
+    private void otherUsbDeviceFirst() {
+        System.setProperty("d2xx.devices", "USB SERIAL@127.0.0.1:9;" + SSID + "@127.0.0.1:" + sensor.getUsbPort());
     }
 
     /** Utilities > Device setup > Set WiFi connects the sensor; then back to the main screen. */

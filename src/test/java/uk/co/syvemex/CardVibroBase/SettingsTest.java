@@ -46,6 +46,7 @@ public class SettingsTest extends AppTestBase {
     public void unitsConvertSensitivityAndStayAfterRestart() throws Exception {
         sensorNetwork(false);
         ActivityUtilities utilities = utilities();
+        double start = CoreSettings.DeviceSensitivity;
         utilities.findViewById(R.id.UtilityButtonUnits).performClick();
         ActivityUnits units = next(utilities, ActivityUnits.class);
         assertTrue(((RadioButton) units.findViewById(R.id.UnitsRadioG)).isChecked());
@@ -58,8 +59,8 @@ public class SettingsTest extends AppTestBase {
         utilities.findViewById(R.id.UtilityButtonSensor).performClick();
         ActivitySensor sensorScreen = next(utilities, ActivitySensor.class);
         assertEquals("mV / m/s^2", ((TextView) sensorScreen.findViewById(R.id.SensorLabelSensitivityUnits)).getText().toString());
-        assertEquals(String.valueOf(Math.round(22.05 / G * 1000) / 1000.0),
-                ((EditText) sensorScreen.findViewById(R.id.SensorTextSensitivity)).getText().toString());
+        assertEquals(start / G, Double.parseDouble(
+                ((EditText) sensorScreen.findViewById(R.id.SensorTextSensitivity)).getText().toString()), 0.0005);
         assertEquals(HMI.UnitType.ISOmps, CoreSettings.Units);
     }
 
