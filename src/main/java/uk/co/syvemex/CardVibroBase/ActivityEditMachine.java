@@ -69,7 +69,7 @@ public class ActivityEditMachine extends ActivityBase {
 		textName = (EditText) findViewById(R.id.EditMachineTextName);
 		
 		// Set Value
-		if(machine.MachineID != -1) {
+		if(machine.MachineID != 0) {
 			textName.setText(machine.MachineName);
 			labelID.setText("ID: " + machine.MachineID);
 		} else {

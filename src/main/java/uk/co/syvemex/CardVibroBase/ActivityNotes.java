@@ -35,7 +35,7 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 	private final static int AddNote 					= 5;
 	
 	private SpinnerHierarchy spinnerHierarchy;
-	private ArrayList<MemoDetail> notes;
+	private ArrayList<MemoDetail> notes = new ArrayList<MemoDetail>();
 	private ListViewNoteAdapter noteAdap;
 	private boolean MachineLevel = true;
 	
