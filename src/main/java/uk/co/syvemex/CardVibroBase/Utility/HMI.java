@@ -1051,7 +1051,8 @@ public class HMI
             	{
             		f.delete();
             	}
-            	dataCtrlHelper.delete(point.WVDataID, "DataID");	
+            	// Each kind numbers its DataID from 1, so the kind is part of the match.
+            	dataCtrlHelper.delete(point.WVDataID, "MeasureKind = 'W' AND DataID");	
         	}
         	wvHelper.delete(APointId, "PointId");
         	
@@ -1066,14 +1067,14 @@ public class HMI
             	{
             		f.delete();
             	}
-            	dataCtrlHelper.delete(point.FFTDataID, "DataID");	
+            	dataCtrlHelper.delete(point.FFTDataID, "MeasureKind = 'F' AND DataID");	
         	}
         	MeasuredDataOAHelper oaHelper = new MeasuredDataOAHelper();
         	MeasuredDataOA[] oaPoints = oaHelper.getMany("PointID = " + APointId);
         	
         	for (MeasuredDataOA point : oaPoints)
         	{
-        		dataCtrlHelper.delete(point.OADataID, "DataID");	
+        		dataCtrlHelper.delete(point.OADataID, "MeasureKind = 'O' AND DataID");	
         	}
         	
         	MeasuredMemoPointHelper memoPointHelper = new MeasuredMemoPointHelper();
