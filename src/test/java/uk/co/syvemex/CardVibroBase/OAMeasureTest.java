@@ -126,6 +126,7 @@ public class OAMeasureTest extends OATestSupport {
         assertEquals(Color.rgb(235, 78, 36), background(iso, R.id.ISOEvaluationLabelDanger));
         iso.findViewById(R.id.ButtonHelp).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("ISO Evaluation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
         judge.findViewById(R.id.JudgementButtonBearing).performClick();
         ActivityBearingEvaluation bearing = next(judge, ActivityBearingEvaluation.class);
@@ -135,6 +136,7 @@ public class OAMeasureTest extends OATestSupport {
         assertEquals(Color.BLACK, background(bearing, R.id.BearingEvaluationLabelDanger));
         bearing.findViewById(R.id.ButtonHelp).performClick();
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("Bearing Evaluation", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -263,5 +265,14 @@ public class OAMeasureTest extends OATestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.rgb(90, 175, 139), background(bearing, R.id.BearingEvaluationLabelGood));
         assertEquals(Color.BLACK, background(bearing, R.id.BearingEvaluationLabelSatisfactory));
+    }
+
+    @Test
+    public void fullScaleSignalIsFlaggedOverRange() throws Exception {
+        ActivityOAVibMeasure oa = openMeasurement(false);
+        sensor.setAmplitude(32700);
+        measure(oa);
+        assertEquals(A_PEAK * 32700 / 8192, number(oa, R.id.OAVibMeasureLabelAPeak), 0.05);
+        idleUntil(() -> text(oa, R.id.OAVibMeasureLabelStatus).endsWith("Over range!"), 30000);
     }
 }
