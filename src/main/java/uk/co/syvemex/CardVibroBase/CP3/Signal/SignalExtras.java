@@ -14,7 +14,8 @@ public class SignalExtras {
         double aResult;
         switch (aWindow) {
         case FlatTop:
-            aResult = 0.22D;
+            // Window() already divides the flat top by 0.22, so its own gain is a0 / 0.22.
+            aResult = 0.21557894349098206D / 0.2199999988079071D;
             break;
         case Rectangular:
             aResult = 1.0D;
