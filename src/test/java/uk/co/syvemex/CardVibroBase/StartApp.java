@@ -21,6 +21,7 @@ public class StartApp extends AppTestBase {
     @Test
     public void start() throws Exception {
         startSensor();
+        System.out.println("stand-in sensor: WiFi 127.0.0.1:" + sensor.getWifiPort() + ", USB 127.0.0.1:" + sensor.getUsbPort());
         sensorNetwork(true);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         System.out.println("== main screen ==");
