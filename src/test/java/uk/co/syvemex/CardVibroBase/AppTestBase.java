@@ -70,6 +70,10 @@ public abstract class AppTestBase {
         version.set(null, lowered);
         WaveData.getInstance().setWaveData(null);
         System.clearProperty("d2xx.devices");
+        // No test dials the address the code names: until startSensor, nothing listens at this one.
+        CoreSettings.DeviceAddress = "127.0.0.1,1";
+        context().getSharedPreferences(Constant.PREFERENCE_FILENAME, Context.MODE_PRIVATE)
+                .edit().putString("DeviceAddress", CoreSettings.DeviceAddress).commit();
     }
 
     @After
