@@ -98,13 +98,6 @@ public class SensorStandIn implements AutoCloseable {
         }
     }
 
-    public void clear() {
-        synchronized (received) {
-            received.clear();
-            rejected.clear();
-        }
-    }
-
     /** Waits until a command starting with prefix has been received; returns the first one, or null on timeout. */
     public String waitFor(String prefix, long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;

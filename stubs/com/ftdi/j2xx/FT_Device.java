@@ -1,7 +1,7 @@
 // Stand-in replacement for the vendor USB-serial library's device handle. It is not the real library: the
 // "USB device" is a TCP socket opened by D2xxManager.openByIndex, and bytes are moved over it.
 // Line settings (bit mode, baud rate, framing, flow control) have no meaning on a socket; they
-// are only recorded (see toString). Only the members the app calls are present.
+// are accepted and change nothing. Only the members the app calls are present.
 package com.ftdi.j2xx;
 
 import java.io.IOException;
@@ -13,14 +13,6 @@ public class FT_Device {
     private final Socket socket;
     private final InputStream in;
     private final OutputStream out;
-
-    private byte bitMask;
-    private byte bitMode;
-    private int baudRate;
-    private byte dataBits;
-    private byte stopBits;
-    private byte parity;
-    private short flowControl;
 
     FT_Device(Socket socket) throws IOException {
         this.socket = socket;
@@ -40,25 +32,18 @@ public class FT_Device {
     }
 
     public boolean setBitMode(byte mask, byte mode) {
-        bitMask = mask;
-        bitMode = mode;
         return true;
     }
 
     public boolean setBaudRate(int baud) {
-        baudRate = baud;
         return true;
     }
 
     public boolean setDataCharacteristics(byte dataBits, byte stopBits, byte parity) {
-        this.dataBits = dataBits;
-        this.stopBits = stopBits;
-        this.parity = parity;
         return true;
     }
 
     public boolean setFlowControl(short flow, byte xon, byte xoff) {
-        flowControl = flow;
         return true;
     }
 
@@ -89,13 +74,5 @@ public class FT_Device {
         } catch (IOException e) {
             return -1;
         }
-    }
-
-    @Override
-    public String toString() {
-        return "FT_Device[" + socket.getRemoteSocketAddress() + (isOpen() ? "" : " closed")
-                + ", bitmask " + bitMask + ", bitmode " + bitMode + ", baud " + baudRate
-                + ", data " + dataBits + ", stop " + stopBits + ", parity " + parity
-                + ", flow " + flowControl + "]";
     }
 }
