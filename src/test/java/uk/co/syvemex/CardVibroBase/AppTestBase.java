@@ -54,8 +54,7 @@ public abstract class AppTestBase {
                     settings.put(f, f.get(null));
                 }
         } else {
-            for (Map.Entry<Field, Object> e : settings.entrySet())
-                e.getKey().set(null, e.getValue());
+            restart();
         }
         Constructor<DatabaseLayer> c = DatabaseLayer.class.getDeclaredConstructor();
         c.setAccessible(true);
@@ -71,9 +70,7 @@ public abstract class AppTestBase {
         WaveData.getInstance().setWaveData(null);
         System.clearProperty("d2xx.devices");
         // No test dials the address the code names: until startSensor, nothing listens at this one.
-        CoreSettings.DeviceAddress = "127.0.0.1,1";
-        context().getSharedPreferences(Constant.PREFERENCE_FILENAME, Context.MODE_PRIVATE)
-                .edit().putString("DeviceAddress", CoreSettings.DeviceAddress).commit();
+        deviceAddress("127.0.0.1,1");
     }
 
     @After
@@ -85,12 +82,16 @@ public abstract class AppTestBase {
     /** Starts the stand-in sensor and points the app's address setting and the USB list at it. */
     protected SensorStandIn startSensor() throws Exception {
         sensor = new SensorStandIn(0, 0).start();
-        String address = "127.0.0.1," + sensor.getWifiPort();
+        deviceAddress("127.0.0.1," + sensor.getWifiPort());
+        System.setProperty("d2xx.devices", SSID + "@127.0.0.1:" + sensor.getUsbPort());
+        return sensor;
+    }
+
+    /** The app's sensor address setting, stored and in force. */
+    protected static void deviceAddress(String address) {
         context().getSharedPreferences(Constant.PREFERENCE_FILENAME, Context.MODE_PRIVATE)
                 .edit().putString("DeviceAddress", address).commit();
         CoreSettings.DeviceAddress = address;
-        System.setProperty("d2xx.devices", SSID + "@127.0.0.1:" + sensor.getUsbPort());
-        return sensor;
     }
 
     /** Android's WiFi: the sensor network in the scan results, configured, and connected if asked. */

@@ -91,6 +91,16 @@ public abstract class DataTestBase extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Saves a point of the machine as the point editor does, and returns it with its new PointID. */
+    protected static MasterPoint savePoint(String name, String direction, long machineId) {
+        MasterPoint point = new MasterPoint();
+        point.PointName = name;
+        point.Direction = direction;
+        point.MachineID = machineId;
+        new MasterPointHelper().save(point);
+        return point;
+    }
+
     /**
      * Saves a record of kind O, F or W for the point as the save screens do: the data row, its
      * file for F and W, and the control row with the hierarchy names. Returns the DataNo.

@@ -135,20 +135,12 @@ public class HierarchyEditTest extends DataTestBase {
     @Test
     public void deletingAPointOrMachineLeavesWhatHangsElsewhere() {
         ActivityMain main = startMain();
-        MasterPoint inlet = new MasterPoint();
-        inlet.PointName = "Inlet";
-        inlet.Direction = "V";
-        inlet.MachineID = 1L;
-        new MasterPointHelper().save(inlet);
+        MasterPoint inlet = savePoint("Inlet", "V", 1L);
         MasterMachine pump = new MasterMachine();
         pump.MachineName = "Pump";
         pump.PlantID = 1L;
         new MasterMachineHelper().save(pump);
-        MasterPoint outlet = new MasterPoint();
-        outlet.PointName = "Outlet";
-        outlet.Direction = "A";
-        outlet.MachineID = pump.MachineID;
-        new MasterPointHelper().save(outlet);
+        MasterPoint outlet = savePoint("Outlet", "A", pump.MachineID);
         // Each kind numbers its records from 1: the first wave, FFT and OA records share DataID 1.
         long keptWave = saveRecord("W", 1, 1);
         long keptOA = saveRecord("O", 1, 2);

@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
@@ -24,7 +23,6 @@ import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrl;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrlHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOA;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOAHelper;
-import uk.co.syvemex.CardVibroBase.Utility.Constant;
 
 /** Overall measurement from the main screen against the stand-in sensor, then save and judgement. */
 public class OAMeasureTest extends OATestSupport {
@@ -140,15 +138,7 @@ public class OAMeasureTest extends OATestSupport {
     @Test
     public void singleMeasurementSendsOneRequest() throws Exception {
         ActivityOAVibMeasure oa = openMeasurement(false);
-        oa.findViewById(R.id.ButtonSettings).performClick();
-        Intent toSetup = shadowOf(oa).peekNextStartedActivity();
-        ActivityMeasurementSetup setup = next(oa, ActivityMeasurementSetup.class);
-        setup.findViewById(R.id.MeasurmentSetupCheckBoxSingleMeasurement).performClick();
-        setup.findViewById(R.id.MeasurementSetupRadioD).performClick();
-        ((Spinner) setup.findViewById(R.id.MeasurementSetupSpinnerFullScale)).setSelection(2);
-        setup.findViewById(R.id.MeasurementSetupButtonOk).performClick();
-        assertTrue(setup.isFinishing());
-        shadowOf(oa).receiveResult(toSetup, Activity.RESULT_OK, null);
+        singleMeasurement(oa, R.id.MeasurementSetupRadioD, 2);
         measure(oa);
 
         // One V/D request at gain index 1 (X2); the stand-in reports gain 2 for the same counts,
@@ -191,8 +181,7 @@ public class OAMeasureTest extends OATestSupport {
         try (java.net.ServerSocket probe = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress())) {
             port = probe.getLocalPort();
         }
-        context().getSharedPreferences(Constant.PREFERENCE_FILENAME, Context.MODE_PRIVATE)
-                .edit().putString("DeviceAddress", "127.0.0.1," + port).commit();
+        deviceAddress("127.0.0.1," + port);
         sensorNetwork(false);
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         connect(main, false);
@@ -214,13 +203,7 @@ public class OAMeasureTest extends OATestSupport {
     @Test
     public void judgementOffersOnlyTakenReadingsAndConvertsUserLimits() throws Exception {
         ActivityOAVibMeasure oa = openMeasurement(false);
-        oa.findViewById(R.id.ButtonSettings).performClick();
-        Intent toSetup = shadowOf(oa).peekNextStartedActivity();
-        ActivityMeasurementSetup setup = next(oa, ActivityMeasurementSetup.class);
-        setup.findViewById(R.id.MeasurmentSetupCheckBoxSingleMeasurement).performClick();
-        setup.findViewById(R.id.MeasurementSetupRadioA).performClick();
-        setup.findViewById(R.id.MeasurementSetupButtonOk).performClick();
-        shadowOf(oa).receiveResult(toSetup, Activity.RESULT_OK, null);
+        singleMeasurement(oa, R.id.MeasurementSetupRadioA, 0);
         measure(oa);
         assertEquals(1, sensor.received().size());
 

@@ -77,6 +77,19 @@ public abstract class OATestSupport extends AppTestBase {
         return openMeasurement(main);
     }
 
+    /** Title-bar Settings: single measurement of the given type at the given full scale, OK. */
+    static void singleMeasurement(ActivityOAVibMeasure oa, int typeRadio, int fullScale) {
+        oa.findViewById(R.id.ButtonSettings).performClick();
+        Intent toSetup = shadowOf(oa).peekNextStartedActivity();
+        ActivityMeasurementSetup setup = next(oa, ActivityMeasurementSetup.class);
+        setup.findViewById(R.id.MeasurmentSetupCheckBoxSingleMeasurement).performClick();
+        setup.findViewById(typeRadio).performClick();
+        ((Spinner) setup.findViewById(R.id.MeasurementSetupSpinnerFullScale)).setSelection(fullScale);
+        setup.findViewById(R.id.MeasurementSetupButtonOk).performClick();
+        assertTrue(setup.isFinishing());
+        shadowOf(oa).receiveResult(toSetup, Activity.RESULT_OK, null);
+    }
+
     /** Start, then wait until the screen offers Save (all stages done). */
     static void measure(ActivityOAVibMeasure oa) {
         Button start = oa.findViewById(R.id.OAVibMeasureButtonStart);

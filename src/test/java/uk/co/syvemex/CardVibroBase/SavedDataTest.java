@@ -16,7 +16,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.syvemex.CardVibroBase.Database.MasterPoint;
-import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataFFTHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOAHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataWVHelper;
@@ -26,11 +25,7 @@ public class SavedDataTest extends DataTestBase {
     @Test
     public void listsFiltersViewsAndDeletesRecords() {
         ActivityMain main = startMain();
-        MasterPoint inlet = new MasterPoint();
-        inlet.PointName = "Inlet";
-        inlet.Direction = "V";
-        inlet.MachineID = 1L;
-        new MasterPointHelper().save(inlet);
+        MasterPoint inlet = savePoint("Inlet", "V", 1L);
         long oa = saveRecord("O", 1, 1);
         long fft = saveRecord("F", 1, 2);
         long wave = saveRecord("W", inlet.PointID, 3);
