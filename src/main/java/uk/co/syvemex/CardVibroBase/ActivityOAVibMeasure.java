@@ -407,6 +407,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         if (accessHandler != null)
             accessHandler.dispose();
         Log.d("OAVibMeasure", "onPause");
+        HMI.ExportDatabase();
     }
 
     @Override

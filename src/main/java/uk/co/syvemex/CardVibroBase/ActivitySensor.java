@@ -55,8 +55,8 @@ public class ActivitySensor extends ActivityBase {
 			spinnerSensors.setSelection(CoreSettings.VP_Sensor.getValue());
 		}
 
-		// Sensitivity units follow the unit setting: mV per g for ISOg, otherwise mV per m/s².
-		if ( CoreSettings.Units == HMI.UnitType.ISOg ) {
+		// Sensitivity units follow the unit setting: mV per m/s² for ISOmps, otherwise mV per g.
+		if ( CoreSettings.Units != HMI.UnitType.ISOmps ) {
 			labelSensitivityUnits.setText("mV / g");
 		} else {
 			labelSensitivityUnits.setText("mV / m/s^2");

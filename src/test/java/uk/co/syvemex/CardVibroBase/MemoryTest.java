@@ -16,10 +16,12 @@ public class MemoryTest extends DataTestBase {
 
         ActivityMemory memory = utility(main, R.id.UtilityButtonMemory, ActivityMemory.class);
 
-        assertEquals("2 used / 2000 available", text(memory, R.id.MemoryLabelOA));
-        assertEquals("1 used / 1000 available", text(memory, R.id.MemoryLabelFFT));
-        assertEquals("1 used / 200 available", text(memory, R.id.MemoryLabelWV));
-        // 1000 FFT values and 2048 wave values, 8 bytes each: 24384 bytes, 23 KiB.
-        assertTrue(text(memory, R.id.MemoryLabelFile).startsWith("23 used / "));
+        assertEquals("OA records: 2 used / 2000 available", text(memory, R.id.MemoryLabelOA));
+        assertEquals("FFT records: 1 used / 1000 available", text(memory, R.id.MemoryLabelFFT));
+        assertEquals("Wave records: 1 used / 200 available", text(memory, R.id.MemoryLabelWV));
+        // 1000 FFT values and 2048 wave values, 8 bytes each: 24384 bytes, 23 KiB; the rest is the storage's free space.
+        String files = text(memory, R.id.MemoryLabelFile);
+        assertTrue(files, files.startsWith("Files: 23 KiB used / "));
+        assertNotEquals("Files: 23 KiB used / 0 KiB available", files);
     }
 }

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import uk.co.syvemex.CardVibroBase.Database.DatabaseLayer;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrl;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrlHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOA;
@@ -104,6 +105,14 @@ public class OAMeasureTest extends OATestSupport {
         shadowOf(oa).receiveResult(toSave, Activity.RESULT_OK, null);
         assertFalse(oa.findViewById(R.id.OAVibMeasureButtonSave).isEnabled());
         assertEquals("-.---", text(oa, R.id.OAVibMeasureLabelAPeak));
+
+        // Leaving the app from this screen: the next process, its own database gone, still has the reading.
+        leaveMeasurementScreens();
+        DatabaseLayer.getInstance().db.close();
+        assertTrue(context().getDatabasePath("cvndb1.db").delete());
+        newProcess();
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        assertEquals("bearing noisy", new MeasuredDataOAHelper().getMany("")[0].Remark);
     }
 
     @Test

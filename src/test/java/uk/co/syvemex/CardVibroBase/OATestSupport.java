@@ -32,6 +32,7 @@ public abstract class OATestSupport extends AppTestBase {
     public void leaveMeasurementScreens() {
         for (ActivityController<?> c : measuring)
             c.pause();
+        measuring.clear();
     }
 
     static String text(Activity a, int id) {

@@ -104,6 +104,8 @@ public class SettingsTest extends AppTestBase {
         saveUnits(utilities, R.id.UnitsRadioEnglish);
         assertEquals(HMI.UnitType.English, CoreSettings.Units);
         assertEquals(start, CoreSettings.DeviceSensitivity, 1e-9);
+        utilities.findViewById(R.id.UtilityButtonSensor).performClick();
+        assertEquals("mV / g", ((TextView) next(utilities, ActivitySensor.class).findViewById(R.id.SensorLabelSensitivityUnits)).getText().toString());
         saveUnits(utilities, R.id.UnitsRadioMetric, R.id.UnitsRadioMS2);
         assertEquals(start / G, CoreSettings.DeviceSensitivity, 1e-9);
         saveUnits(utilities, R.id.UnitsRadioEnglish);

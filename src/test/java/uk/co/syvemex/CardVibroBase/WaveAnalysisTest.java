@@ -85,7 +85,8 @@ public class WaveAnalysisTest extends AppTestBase {
 
         assertEquals(1, sensor.received().size());
         assertTrue(sensor.received().get(0).startsWith("0000000001,00000280,00000002,00001000,"));
-        assertTrue(status.toString(), status.stream().anyMatch(t -> t.matches("(?s).*Acquisition [1-9][0-9]?% complete")));
+        // The stand-in answers at once, so the transfer figure can take the acquisition one's place.
+        assertTrue(status.toString(), status.stream().anyMatch(t -> t.matches("(?s).*(Acquisition|Transfer) [1-9][0-9]?% complete")));
         assertTrue(text(wave, R.id.WaveAnalysisLabelStatus).startsWith(SSID + " (FW 1, 2.88 V)"));
         assertEquals("250 Hz", text(wave, R.id.WaveAnalysisLabelEndValue));
         assertEquals("17.007", text(wave, R.id.WaveAnalysisLabelPeak));
@@ -307,9 +308,9 @@ public class WaveAnalysisTest extends AppTestBase {
     public void eachWindowGivesItsOwnAmplitudeForASignalBetweenLines() throws Exception {
         startSensor().setFrequency(106.25);   // a quarter of a line above 100 Hz
         ActivityWaveAnalysis wave = waveScreen();
-        // Rectangular, Hanning and FlatTop lose 10 %, 4 % and 0.5 % a quarter line off centre
+        // Rectangular and Hanning lose 10 % and 4 % a quarter line off centre, FlatTop under 0.1 %
         int[] windows = {1, 0, 2};
-        double[] expected = {15.313, 16.332, 16.914};
+        double[] expected = {15.313, 16.332, 17.0};
         for (int i = 0; i < windows.length; i++) {
             chooseSettings(wave, R.id.WaveSetupSpinnerWindow, windows[i]);
             measure(wave);
@@ -332,6 +333,12 @@ public class WaveAnalysisTest extends AppTestBase {
         assertEquals(4, sensor.received().size());
         for (int n = 2; n <= 4; n++)
             assertTrue(status.contains("Averaging: " + n));
+        wave.findViewById(R.id.ButtonFFT).performClick();
+        assertEquals("17.007 @ 100 Hz (6 Kcpm)", text(wave, R.id.WaveAnalysisLabelPeak));
+
+        // Exponential averaging of the same frame gives that frame.
+        chooseSettings(wave, R.id.WaveSetupSpinnerAverageType, 1);
+        measure(wave);
         wave.findViewById(R.id.ButtonFFT).performClick();
         assertEquals("17.007 @ 100 Hz (6 Kcpm)", text(wave, R.id.WaveAnalysisLabelPeak));
     }

@@ -1137,6 +1137,7 @@ public class HMI
 	  
 	    // Sums file sizes only, top level of the FFT and wave folders, in KiB.
 	    result.FileInUse = (int)(fileSize / 1024);
+	    result.FileAvailable = (int)(dir.getUsableSpace() / 1024);
 	    
 		return result;
 	}

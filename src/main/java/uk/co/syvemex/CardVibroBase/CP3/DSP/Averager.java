@@ -56,10 +56,9 @@ public class Averager
                     Buffer[i] = ((double)AData[i] * alpha) + ((1.0 - alpha) * (double)Buffer[i]);
                     break;
                 case Exponential:
-                    //exponential average with a fixed weight of 3/4:
-                    alpha = 0.75;
-                    // On the first call of a cycle the buffer starts at zero, so the result is
-                    // only 0.75 of the input.
+                    //exponential average with a fixed weight of 3/4; the first set of a cycle
+                    //seeds the buffer:
+                    alpha = (Count == 1) ? 1.0 : 0.75;
                     Buffer[i] = ((double)AData[i] * alpha) + ((1.0 - alpha) * (double)Buffer[i]);
                     break;
                 case PeakHold:

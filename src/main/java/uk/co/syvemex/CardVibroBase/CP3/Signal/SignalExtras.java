@@ -213,7 +213,7 @@ public class SignalExtras {
             // averages about 1.
             aResult = (0.21557894349098206D - (0.4166315793991089D * Math.cos(aIndex * (2 * Math.PI) / aSize))
                     + (0.27726316452026367D * Math.cos(2.0D * (2.0D * Math.PI) * aIndex / aSize))
-                    + (0.08357894420623779D * Math.cos(3.0D * (2.0D * Math.PI) * aIndex / aSize))
+                    - (0.08357894420623779D * Math.cos(3.0D * (2.0D * Math.PI) * aIndex / aSize))
                     + (0.0069473679177463055D * Math.cos(4.0D * (2D * Math.PI) * aIndex / aSize)))
                     / 0.2199999988079071D;
             break;
