@@ -152,12 +152,9 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 
         spinnerNetwork.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
         	public void onItemSelected(AdapterView<?> arg0, View arg1,int arg2, long arg3) {
-                HMI.StringID selectedItem = (HMI.StringID)spinnerNetwork.getSelectedItem();
-                String newSSID = selectedItem.Text;
-
                 // When the chosen network is already the connected device, only Sleep is
                 // enabled; otherwise only Connect is.
-                if (newSSID.equals(CoreSettings.LastSSID) && MyApp.getDevice().isConnected()) {
+                if (selectedIsConnectedDevice()) {
                 	buttonSleep.setEnabled(true);
                 	buttonConnect.setEnabled(false);
                 } else {
@@ -545,8 +542,13 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 				" " + CoreSettings.DeviceName  +
 				" (?)");
 		}
+		buttonSleep.setEnabled(selectedIsConnectedDevice());
+	}
+
+	/** Whether the network chosen in the list is the sensor that is connected now. */
+	private boolean selectedIsConnectedDevice() {
 		HMI.StringID selectedItem = (HMI.StringID)spinnerNetwork.getSelectedItem();
-		buttonSleep.setEnabled(selectedItem != null && selectedItem.Text.equals(CoreSettings.LastSSID) && MyApp.getDevice().isConnected());
+		return selectedItem != null && selectedItem.Text.equals(CoreSettings.LastSSID) && MyApp.getDevice().isConnected();
 	}
 
 	/**初回起動時のみ実行**/
