@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -60,10 +61,9 @@ public class ActivityEditLimit extends ActivityBase {
 		}
 		//Check
 		if(checkLimitValues()) {
-			//Save
-			writeLimitFile();
-			//Finish
-			finish();
+			//Save, and stay on the screen if the file cannot be written
+			if(writeLimitFile()) finish();
+			else Toast.makeText(getBaseContext(), getString(R.string.EditLimitToastSaveFailed), Toast.LENGTH_SHORT).show();
 		}
 	}
 	@Override
@@ -113,7 +113,7 @@ public class ActivityEditLimit extends ActivityBase {
 				try { fr.close(); } catch (Exception e) {}
 		}
 	}
-	private void writeLimitFile() {
+	private boolean writeLimitFile() {
 		// IO
        	File fl = null;
 		FileWriter fw = null;
@@ -145,7 +145,9 @@ public class ActivityEditLimit extends ActivityBase {
 			
 			// Save
 			pw.flush();
+			return !pw.checkError();
 		} catch (Exception e) {
+			return false;
 		} finally {
 			// Close output
 			if (pw != null) {
@@ -169,8 +171,8 @@ public class ActivityEditLimit extends ActivityBase {
 		double val;
 		//Find Control
 		final EditText txt = (EditText) findViewById(getTextCtrlID(i));
-		//Empty text counts as zero
-		if("".equals(txt.getText().toString())) {
+		//Text without a digit (empty, "." or "-") counts as zero
+		if(!txt.getText().toString().matches(".*[0-9].*")) {
 			//Default Value
 			val = 0.0;
 			// The "0.0" text is posted rather than set directly, because this can run inside a

@@ -121,16 +121,16 @@ public class ActivityEditMachine extends ActivityBase {
 			if(item.ID == machine.MachineMemo1_Label) {
 				spinnerNote1.setSelection(index);
 			}
-			else if(item.ID == machine.MachineMemo2_Label) {
+			if(item.ID == machine.MachineMemo2_Label) {
 				spinnerNote2.setSelection(index);
 			}
-			else if(item.ID == machine.MachineMemo3_Label) {
+			if(item.ID == machine.MachineMemo3_Label) {
 				spinnerNote3.setSelection(index);
 			}
-			else if(item.ID == machine.MachineMemo4_Label) {
+			if(item.ID == machine.MachineMemo4_Label) {
 				spinnerNote4.setSelection(index);
 			}
-			else if(item.ID == machine.MachineMemo5_Label) {
+			if(item.ID == machine.MachineMemo5_Label) {
 				spinnerNote5.setSelection(index);
 			}
 			

@@ -117,10 +117,10 @@ public class ActivityEditPoint extends ActivityBase {
 			adapterNotes5.add(memo);
 			// Set selected Memo label for current point
 			if (memo.ID == point.PointMemo1_Label) spinnerNote1.setSelection(index);
-			else if (memo.ID == point.PointMemo2_Label) spinnerNote2.setSelection(index);
-			else if (memo.ID == point.PointMemo3_Label) spinnerNote3.setSelection(index);
-			else if (memo.ID == point.PointMemo4_Label) spinnerNote4.setSelection(index);
-			else if (memo.ID == point.PointMemo5_Label) spinnerNote5.setSelection(index);
+			if (memo.ID == point.PointMemo2_Label) spinnerNote2.setSelection(index);
+			if (memo.ID == point.PointMemo3_Label) spinnerNote3.setSelection(index);
+			if (memo.ID == point.PointMemo4_Label) spinnerNote4.setSelection(index);
+			if (memo.ID == point.PointMemo5_Label) spinnerNote5.setSelection(index);
 			index++;
 		}
 		// Set if spinners are enabled

@@ -109,7 +109,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 
 		IntentFilter filter = new IntentFilter();
         filter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-        filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(receiver, filter);
 
         // Start without an active WiFi connection
@@ -219,6 +219,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		super.onDestroy();
 		if (receiver != null)
 			unregisterReceiver(receiver);
+		unregisterReceiver(mUsbPlugEvents);
 
 		Log.d("MainApp","onDestroy");
 		// Route state is static in CoreSettings and would survive into the next launch, so it is
@@ -266,6 +267,8 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
     	else if (!newSSID.equals(CoreSettings.LastSSID)) {
     		CoreSettings.IsUSB=false;
         	List<WifiConfiguration> list = wifi.getConfiguredNetworks();
+        	// There are none to read while WiFi is off.
+        	if (list == null) return;
 
             // Only networks already saved on the phone can be joined. The quotes Android puts
             // around configured SSIDs are removed before comparing. If no saved network matches,

@@ -276,11 +276,12 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 	    		    	// extract the note ID
 	    		    	noteId = extras.getLong("ID");
 
-	    		    	// get the index so we can set it
-	    		    	noteIndex = noteAdap.getIndexByItemId(noteId);
-	    		    	
 	    		    	// refresh entire list
 	    		    	this.spinnerHierarchy.setPlants();
+
+	    		    	// get the index in the refreshed list, which holds the new note, and set it
+	    		    	noteIndex = noteAdap.getIndexByItemId(noteId);
+	    		    	setNotes();
 	    		    }	
 	    		}
 	    		else
@@ -597,8 +598,8 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 		// and delete handlers treat as nothing selected.
 		if (notes.size() > 0)
 		{
-	    	// make sure its the correct index
-			this.noteIndex = Math.max(0, this.noteIndex);
+	    	// make sure its the correct index, also when the list got shorter
+			this.noteIndex = Math.min(Math.max(0, this.noteIndex), notes.size() - 1);
 	    	
 	    	// mark the note at the index as selected
 	    	MemoDetail note = this.notes.get(this.noteIndex);

@@ -38,6 +38,8 @@ public class ActivityPictureView extends ActivityBase
 	   // The bitmap is recycled only when leaving through the back button.
 	   if (imageBitmap != null)
 	   {
+		   // The view lets go of the bitmap first, as it may still draw while the screen closes.
+		   ((ImageView) findViewById(R.id.PictureViewImageView)).setImageBitmap(null);
 		   imageBitmap.recycle();
 		   imageBitmap = null;
 	   }

@@ -29,15 +29,23 @@ import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoPointHelper;
 
 /** Utilities > Edit hierarchy. The seed database holds Plant 1 > Machine 1 > Point 1 (H). */
 public class HierarchyEditTest extends DataTestBase {
+    private MasterMemoMachine machineLabel;
+    private MasterMemoPoint pointLabel;
+
+    /** A note label for machines and one for points. */
+    private void saveLabels() {
+        machineLabel = new MasterMemoMachine();
+        machineLabel.MemoLabel = "Belt tension";
+        new MasterMemoMachineHelper().save(machineLabel);
+        pointLabel = new MasterMemoPoint();
+        pointLabel.MemoLabel = "Temperature";
+        new MasterMemoPointHelper().save(pointLabel);
+    }
+
     @Test
     public void addsAndRenamesPlantMachineAndPoint() {
         ActivityMain main = startMain();
-        MasterMemoMachine machineLabel = new MasterMemoMachine();
-        machineLabel.MemoLabel = "Belt tension";
-        new MasterMemoMachineHelper().save(machineLabel);
-        MasterMemoPoint pointLabel = new MasterMemoPoint();
-        pointLabel.MemoLabel = "Temperature";
-        new MasterMemoPointHelper().save(pointLabel);
+        saveLabels();
         ActivityHierarchyEdit editor = utility(main, R.id.UtilityButtonEditHierarchy, ActivityHierarchyEdit.class);
 
         click(editor, R.id.HierarchyButtonAddPlant);
@@ -99,6 +107,33 @@ public class HierarchyEditTest extends DataTestBase {
         assertEquals("H", pointRow.Direction);
         assertEquals(2L, (long) pointRow.MachineID);
         assertEquals(pointLabel.PointMemoLabelID, pointRow.PointMemo1_Label);
+    }
+
+    @Test
+    public void editingKeepsANoteLabelThatTwoSlotsShare() {
+        ActivityMain main = startMain();
+        saveLabels();
+        MasterMachine machineRow = new MasterMachineHelper().get(1L);
+        machineRow.MachineMemo1_Label = machineRow.MachineMemo2_Label = machineLabel.MachineMemoLabelID;
+        new MasterMachineHelper().save(machineRow);
+        MasterPoint pointRow = new MasterPointHelper().get(1L);
+        pointRow.PointMemo1_Label = pointRow.PointMemo2_Label = pointLabel.PointMemoLabelID;
+        new MasterPointHelper().save(pointRow);
+        ActivityHierarchyEdit editor = utility(main, R.id.UtilityButtonEditHierarchy, ActivityHierarchyEdit.class);
+
+        click(editor, R.id.HierarchyButtonEditMachine);
+        ActivityEditMachine machine = next(editor, ActivityEditMachine.class);
+        assertEquals("Belt tension", chosen(machine, R.id.EditMachineSpinnerNote2));
+        click(machine, R.id.EditMachineButtonSave);
+        back(editor, machine);
+        click(editor, R.id.HierarchyButtonEditPoint);
+        ActivityEditPoint point = next(editor, ActivityEditPoint.class);
+        assertEquals("Temperature", chosen(point, R.id.EditPointSpinnerNote2));
+        click(point, R.id.EditPointButtonSave);
+        back(editor, point);
+
+        assertEquals(machineLabel.MachineMemoLabelID, new MasterMachineHelper().get(1L).MachineMemo2_Label);
+        assertEquals(pointLabel.PointMemoLabelID, new MasterPointHelper().get(1L).PointMemo2_Label);
     }
 
     @Test

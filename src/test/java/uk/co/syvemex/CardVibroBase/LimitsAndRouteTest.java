@@ -24,6 +24,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 /** User limits (limit.txt) and the user evaluation; the inspection route, point picture and hierarchy. */
 public class LimitsAndRouteTest extends OATestSupport {
@@ -81,6 +82,25 @@ public class LimitsAndRouteTest extends OATestSupport {
         assertEquals(Color.BLACK, background(user, R.id.UserEvaluationLabelDanger));
     }
 
+    @Test
+    public void limitWithoutDigitsCountsAsZeroAndFailedSaveStaysOnScreen() throws Exception {
+        ActivityMain main = mainScreen();
+        ActivityEditLimit limits = DataTestBase.utility(main, R.id.UtilityButtonEditLimit, ActivityEditLimit.class);
+        File saved = new File(root(), "limit.txt");
+        assertTrue(saved.delete() && saved.mkdir());
+        field(limits, R.id.txtVelocityGUL).setText(".");
+        limits.findViewById(R.id.ButtonOK).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0.0", field(limits, R.id.txtVelocityGUL).getText().toString());
+        assertEquals("The limits could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(limits.isFinishing());
+
+        assertTrue(saved.delete());
+        limits.findViewById(R.id.ButtonOK).performClick();
+        assertTrue(limits.isFinishing());
+        assertTrue(new String(Files.readAllBytes(saved.toPath())).contains("\r\n0.0,"));
+    }
+
     /** The user's database (imported at start): a second point with a picture on machine 1, a third on machine 2, and a route 1-2-3. */
     static void routeDatabase() throws Exception {
         File dir = new File(root(), "databases");
@@ -125,6 +145,9 @@ public class LimitsAndRouteTest extends OATestSupport {
         ActivityPictureView view = next(oa, ActivityPictureView.class);
         ImageView image = view.findViewById(R.id.PictureViewImageView);
         assertEquals(4, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        // The screen may still be drawn while it closes: nothing it shows is recycled.
+        view.findViewById(R.id.ButtonBack).performClick();
+        assertNull(((BitmapDrawable) image.getDrawable()).getBitmap());
 
         // The hierarchy opens on the current point; the user picks the fan's point.
         oa.findViewById(R.id.ButtonHierachy).performClick();

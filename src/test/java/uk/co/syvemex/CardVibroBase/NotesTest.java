@@ -17,6 +17,7 @@ import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachine;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachineHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoPoint;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoPointHelper;
+import uk.co.syvemex.CardVibroBase.Utility.HMI.MemoDetail;
 
 /** Main screen > Notes, for Machine 1 and Point 1 of the seed database. */
 public class NotesTest extends DataTestBase {
@@ -81,6 +82,29 @@ public class NotesTest extends DataTestBase {
         assertEquals(1, pointNotes.length);
         assertEquals(1L, (long) pointNotes[0].PointID);
         assertEquals("noisy", pointNotes[0].Memo2);
+    }
+
+    @Test
+    public void selectsANewNoteAndDeletesItAsTheLastNote() {
+        ActivityMain main = startMain();
+        click(main, R.id.MainButtonNotes);
+        ActivityNotes notes = next(main, ActivityNotes.class);
+        ListView list = notes.findViewById(R.id.NotesListViewNotes);
+        for (String memo : new String[] {"first", "second"}) {
+            click(notes, R.id.NotesButtonAddNote);
+            ActivityEditNote note = next(notes, ActivityEditNote.class);
+            type(note, R.id.EditNoteText1, memo);
+            click(note, R.id.EditNoteButtonAdd);
+            back(notes, note);
+        }
+        assertTrue(((MemoDetail) list.getItemAtPosition(1)).isSelected());
+        assertFalse(((MemoDetail) list.getItemAtPosition(0)).isSelected());
+
+        shadowOf(list).performItemClick(1);
+        click(notes, R.id.NotesButtonDeleteNote);
+        assertEquals("Delete the note \"second\"?", confirm());
+        assertEquals(1, list.getCount());
+        assertEquals("first", row(list, R.id.ListViewNoteLabelMemo1));
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.UsbManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.util.Pair;
@@ -18,7 +21,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
@@ -104,12 +109,16 @@ public class SensorNetworksTest extends AppTestBase {
         select(list, 0);
         main.findViewById(R.id.MainButtonConnect).performClick();
         // Android reports the connection as the app's receiver takes it; WifiInfo quotes the name.
-        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
-                .putExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, true));
+        main.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO,
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true)));
         idle();
         assertFalse(sleep.isEnabled());
 
         connectWithDeviceSetup(main);
+        // WiFi being switched on says nothing of the connection.
+        main.sendBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_ENABLED));
+        idle();
         assertTrue(sleep.isEnabled());
         assertEquals(labelFor(main, SSID + " Active"), ((TextView) main.findViewById(R.id.MainLabelSensorType)).getText().toString());
         select(list, 1);
@@ -136,6 +145,8 @@ public class SensorNetworksTest extends AppTestBase {
         controller.pause().stop().destroy();
         assertNotNull(sensor.waitFor(SLEEP, 30000));
         assertFalse(MyApp.getDevice().isConnected());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED)).isEmpty());
     }
 
     /** A USB device that is no sensor comes first in the D2xx list. */

@@ -3,6 +3,7 @@ package uk.co.syvemex.CardVibroBase.WiFi;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.util.Log;
@@ -37,11 +38,11 @@ public class WiFiScanReceiver extends BroadcastReceiver {
 	           wifiScanListener.setScanResults(results);
 	           Log.d(TAG, "onReceive() ScanResults ");              
 	       }
-	       else if (action.equals(WifiManager.WIFI_STATE_CHANGED_ACTION))
+	       else if (action.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION))
 	       {
-	    	   // A missing extra defaults to false, so any other state-change broadcast is
-	    	   // reported as a disconnect.
-	    	   if (intent.getBooleanExtra(WifiManager.EXTRA_SUPPLICANT_CONNECTED, false))
+	    	   // Every step before the phone has joined a network (connecting, authenticating, ...)
+	    	   // is reported as a disconnect.
+	    	   if (((NetworkInfo) intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO)).isConnected())
                {
 	        	  wifiScanListener.setConnectionChange(true);              
             	  Log.d(TAG, "onConnection() Connected ");   
