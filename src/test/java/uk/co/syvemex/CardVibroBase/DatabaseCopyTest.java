@@ -8,16 +8,21 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import uk.co.syvemex.CardVibroBase.Database.DatabaseLayer;
+import uk.co.syvemex.CardVibroBase.Database.DatabaseVersionHelper;
 import uk.co.syvemex.CardVibroBase.Database.MasterPlant;
 import uk.co.syvemex.CardVibroBase.Database.MasterPlantHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachine;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachineHelper;
+import uk.co.syvemex.CardVibroBase.Utility.HMI;
 
 /** The database copy under the app's data folder: written on pause, read at the next start. */
 public class DatabaseCopyTest extends DataTestBase {
@@ -65,5 +70,32 @@ public class DatabaseCopyTest extends DataTestBase {
         assertTrue(copy.delete());
         main.resume().pause();
         assertFalse(copy.exists());
+    }
+
+    @Test
+    public void aDatabaseTheAppMakesItselfHoldsTheTablesAndSeedRows() {
+        // No copy came before the first query, as when the demo copy could not be written.
+        assertFalse(context().getDatabasePath("cvndb1.db").exists());
+        assertEquals("Plant 1", new MasterPlantHelper().get(1L).PlantName);
+        assertNull(new DatabaseVersionHelper().get(1L));
+    }
+
+    @Test
+    public void aCopyThatBreaksOffClosesBothFiles() {
+        boolean[] closed = new boolean[2];
+        InputStream in = new InputStream() {
+            public int read() throws IOException { throw new IOException("read error"); }
+            public void close() { closed[0] = true; }
+        };
+        OutputStream out = new OutputStream() {
+            public void write(int b) { }
+            public void close() { closed[1] = true; }
+        };
+        try {
+            HMI.CopyDB(in, out);
+            fail();
+        } catch (IOException e) {
+            assertTrue(closed[0] && closed[1]);
+        }
     }
 }

@@ -2,11 +2,13 @@ package uk.co.syvemex.CardVibroBase;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.widget.Spinner;
 
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import uk.co.syvemex.CardVibroBase.Database.MasterMachine;
 import uk.co.syvemex.CardVibroBase.Database.MasterMachineHelper;
@@ -26,8 +28,9 @@ import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachine;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoMachineHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoPoint;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredMemoPointHelper;
+import uk.co.syvemex.CardVibroBase.Utility.HMI;
 
-/** Utilities > Edit hierarchy. The seed database holds Plant 1 > Machine 1 > Point 1 (H). */
+/** Utilities > Edit hierarchy and the picker. The seed database holds Plant 1 > Machine 1 > Point 1 (H). */
 public class HierarchyEditTest extends DataTestBase {
     @Test
     public void addsAndRenamesPlantMachineAndPoint() {
@@ -198,5 +201,28 @@ public class HierarchyEditTest extends DataTestBase {
         assertTrue(editor.findViewById(R.id.HierarchyButtonDeletePlant).isEnabled());
         assertFalse(editor.findViewById(R.id.HierarchyButtonEditMachine).isEnabled());
         assertFalse(editor.findViewById(R.id.HierarchyButtonDeletePoint).isEnabled());
+    }
+
+    @Test
+    public void pickerOpensWhenItsPointIsGone() {
+        startMain();
+        // Opened with no point: the first of each list.
+        ActivityHierarchy picker = Robolectric.buildActivity(ActivityHierarchy.class).setup().get();
+        assertEquals("Point 1 - H", chosen(picker, R.id.HierachySpinnerPoints));
+
+        MasterPlant yard = new MasterPlant();
+        yard.PlantName = "Yard";
+        new MasterPlantHelper().save(yard);
+        // Point 1 goes with its plant; the plant left has no machines, then none is left.
+        HMI.Data.DeletePlant(1L);
+        Intent toPoint1 = new Intent(context(), ActivityHierarchy.class).putExtra("ID", 1L);
+        picker = Robolectric.buildActivity(ActivityHierarchy.class, toPoint1).setup().get();
+        assertEquals("Yard", chosen(picker, R.id.HierachySpinnerPlants));
+        assertNull(chosen(picker, R.id.HierachySpinnerMachines));
+
+        HMI.Data.DeletePlant(yard.PlantID);
+        picker = Robolectric.buildActivity(ActivityHierarchy.class, toPoint1).setup().get();
+        assertNull(chosen(picker, R.id.HierachySpinnerPlants));
+        assertNull(chosen(picker, R.id.HierachySpinnerPoints));
     }
 }

@@ -14,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
+import uk.co.syvemex.CardVibroBase.Utility.Utils;
 
 public class MainScreenTest extends AppTestBase {
     @Test
@@ -32,5 +33,12 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(dialog.isShowing());
         assertEquals(main.getString(R.string.LabelWMVDevice),
                 ((TextView) main.findViewById(R.id.MainLabelSensorName)).getText().toString());
+    }
+
+    @Test
+    public void assetCopyMakesAMissingFolder() throws Exception {
+        File limit = new File(context().getFilesDir(), "new/limit.txt");
+        Utils.fileCopyFromAssets(context(), "limit.txt", limit.getPath());
+        assertTrue(limit.length() > 0);
     }
 }

@@ -92,6 +92,9 @@ public class NotesTest extends DataTestBase {
 
         assertEquals(0, ((ListView) notes.findViewById(R.id.NotesListViewNotes)).getCount());
         assertFalse(notes.findViewById(R.id.NotesButtonAddNote).isEnabled());
+        click(notes, R.id.NotesRadioButtonPointLevel);
+        assertEquals(0, ((ListView) notes.findViewById(R.id.NotesListViewNotes)).getCount());
+        assertFalse(notes.findViewById(R.id.NotesButtonAddNote).isEnabled());
     }
 
     private static String row(ListView list, int id) {

@@ -1,12 +1,11 @@
 package uk.co.syvemex.CardVibroBase.Database;
 
 import android.content.res.Resources;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
-
-import java.io.File;
 
 import uk.co.syvemex.CardVibroBase.MyApp;
 import uk.co.syvemex.CardVibroBase.R;
@@ -29,8 +28,9 @@ public class DatabaseLayer {
 	private static DatabaseLayer instance = new DatabaseLayer();
 
 	static {
-		// This static block runs after the instance above is built, but the helper only reads
-		// DATABASE_VERSION when a database is opened, so the lowered value still applies.
+		// This static block runs after the instance above is built, and the helper took
+		// DATABASE_VERSION in its constructor, so the database stays at version 2, as the
+		// shipped copy and the create script are.
 		if ( MyApp.getApplicationName() ==  MyApp.ApplicationEnum.WMV )
 			DATABASE_VERSION = 1;
 	}
@@ -67,12 +67,10 @@ public class DatabaseLayer {
         public void onCreate(SQLiteDatabase db) {
         	try {
 
-            	// Check if File exists
-            	String path = MyApp.getContext().getDatabasePath(DATABASE_NAME).getPath();
-            	File f = new File(path);
-            	// If the file is already on disk, the create scripts are skipped and onCreate
-            	// leaves the schema as found.
-            	if (!f.exists())
+            	// The helper has made the file before onCreate runs, so check for the tables: if
+            	// they are there already, the create scripts are skipped and onCreate leaves the
+            	// schema as found.
+            	if (DatabaseUtils.queryNumEntries(db, "sqlite_master", "name = ?", new String[] { "MasterPlant" }) == 0)
             	{
 	           	    	Resources res = MyApp.getContext().getResources();
 

@@ -19,7 +19,7 @@ public class DatabaseVersionHelper extends HelperBase {
 	}
 	
 	/**
-	 * If no row matches, _get returns a plain Object and this cast throws ClassCastException.
+	 * If no row matches, _get returns null and so does this.
 	 */
 	public DatabaseVersion get(Long PlantID)
 	{

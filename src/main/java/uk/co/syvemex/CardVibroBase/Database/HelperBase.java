@@ -72,6 +72,7 @@ abstract class HelperBase {
 			// COUNT(*) always returns one row, so moveToFirst is expected to succeed.
 			mCursor.moveToFirst();
 			result = mCursor.getLong(0);
+			mCursor.close();
 		}
 
 		return result;	
@@ -150,14 +151,16 @@ abstract class HelperBase {
 				}
 			} while (crsr.moveToNext());
 		}
+		if (crsr != null)
+			crsr.close();
 		
 		return results;
 	}
 	
 	protected Object _get( Long PlantID )
 	{
-		// With no row found, the result is a bare Object, not null.
-		Object result = new Object();
+		// With no row found, the result is null.
+		Object result = null;
 		
 		instance = DatabaseLayer.getInstance();
 		instance.open();
@@ -170,6 +173,8 @@ abstract class HelperBase {
 				Log.e("CVN", e.toString());
 			}
 		}
+		if (crsr != null)
+			crsr.close();
 		
 		return result;
 	}
@@ -194,6 +199,7 @@ abstract class HelperBase {
 		if (mCursor != null) {
 			mCursor.moveToFirst();
 			result = mCursor.getLong( 0 ) + 1;
+			mCursor.close();
 		}
 
 		return result;

@@ -1184,6 +1184,9 @@ public class HMI
 	    catch (IOException e) 
 	    {
 	        Log.e("ImportDatabase", e.getMessage());
+	        // The copy broke off after the app's database was truncated; without it the check
+	        // falls back to the demo copy.
+	        MyApp.getContext().getDatabasePath("cvndb1.db").delete();
 	    }
 	}	
 	
@@ -1273,21 +1276,26 @@ public class HMI
 	}
 	
 	/**
-	 * Copies until read returns no more bytes, then closes both streams. If read or write throws,
-	 * neither stream is closed.
+	 * Copies until read returns no more bytes, then closes both streams, also when read or write
+	 * throws.
 	 */
 	public static void CopyDB(InputStream inputStream, OutputStream outputStream) throws IOException 
 	{
 	    byte[] buffer = new byte[1024];
 	    int length;
 	    
-	    while ((length = inputStream.read(buffer)) > 0)
+	    try
 	    {
-	        outputStream.write(buffer, 0, length);
+	        while ((length = inputStream.read(buffer)) > 0)
+	        {
+	            outputStream.write(buffer, 0, length);
+	        }
 	    }
-	    
-	    inputStream.close();
-	    outputStream.close();
+	    finally
+	    {
+	        inputStream.close();
+	        outputStream.close();
+	    }
 	}
 	
 	/**

@@ -124,7 +124,7 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
     // Fills the plant list and selects the plant that owns the given point.
     public void setPlants(long PointID) {
         // Counts positions in adapterPlants so the plant owning the point's machine can be
-        // selected. If no plant matches, plantIndex keeps whatever value it had before.
+        // selected. If no plant matches, plantIndex keeps whatever value it had before, clamped.
         int i = 0;
 
         MasterPoint point;
@@ -151,8 +151,8 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
         
         if (adapterPlants.getCount() > 0) {
             spinnerPlants.setEnabled(true);
-            // Unlike setPlants(), plantIndex is not clamped here, so it must already be valid when
-            // no matching plant was found.
+            // Clamped as in setPlants(), for when no matching plant was found.
+            plantIndex = min(max(plantIndex, 0),adapterPlants.getCount()-1);
             spinnerPlants.setSelection(plantIndex);
         } else {
             plantIndex = -1;
@@ -167,9 +167,10 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
     public void setMachines() {
         adapterMachines.clear();
         
-        // plantIndex must already point into adapterPlants; ArrayAdapter.getItem throws on an
-        // out-of-range index, so callers fill and clamp the plant list before calling this.
-        StringID plant = adapterPlants.getItem(plantIndex);
+        // plantIndex must already point into a filled adapterPlants; ArrayAdapter.getItem throws
+        // on an out-of-range index, so callers fill and clamp the plant list before calling this.
+        // With no plants there is no plant and no machine.
+        StringID plant = getPlantID();
         if (plant != null) {
             MasterMachineHelper helper = new MasterMachineHelper();
             
@@ -211,7 +212,7 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
         
 
         adapterMachines.clear();
-        StringID plant = adapterPlants.getItem(plantIndex);
+        StringID plant = getPlantID();
         if (plant != null) {
             StringID[] ids = machineHelper.getStringIDs(false,"PlantId",plant.ID);
             for (StringID item : ids) {
@@ -224,6 +225,7 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
         }
         if (adapterMachines.getCount() > 0) {
             spinnerMachines.setEnabled(true);
+            this.machineIndex = min(max(machineIndex, 0),adapterMachines.getCount()-1);
             spinnerMachines.setSelection(machineIndex);
         } else {
             machineIndex = -1;
@@ -236,7 +238,7 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
     public void setPoints() {
         adapterPoints.clear();
         
-        StringID machine = adapterMachines.getItem(machineIndex);
+        StringID machine = getMachineID();
         if (machine != null) {
             MasterPointHelper helper = new MasterPointHelper();
             
@@ -263,14 +265,14 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
     
     /**
      * Selects the entry whose ID equals PointID; if none matches, pointIndex keeps its previous
-     * value and is not clamped.
+     * value, clamped into the list.
      */
     public void setPoints(long PointID) {
         int i = 0;
         
         adapterPoints.clear();
         
-        StringID machine = adapterMachines.getItem(machineIndex);
+        StringID machine = getMachineID();
         MasterPointHelper helper = new MasterPointHelper();
         if (machine != null) {  
           StringID[] ids = helper.getStringIDs(false,"MachineID",machine.ID);
@@ -285,6 +287,7 @@ public class SpinnerHierarchy implements OnItemSelectedListener {
         spinnerPoints.setEnabled(adapterPoints.getCount() > 0);
         if (adapterPoints.getCount() > 0) {
             spinnerPoints.setEnabled(true);
+            pointIndex = min(max(pointIndex, 0),adapterPoints.getCount()-1);
             spinnerPoints.setSelection(pointIndex);
         } else {
             spinnerPoints.setEnabled(false);

@@ -269,7 +269,7 @@ public class Utils {
 				name += characters[nIdx];
 			}
 			name += "." + AExt;
-		} while ((new File(AFolder + "\\" + name).isFile()));
+		} while ((new File(AFolder, name).isFile()));
 		return name;
 	}
 
@@ -498,9 +498,8 @@ public class Utils {
 			String assetsFileName, String destPath) throws Exception {
 		File file = new File(destPath);
 		File fileParent = file.getParentFile();
-		// mkdirs runs only when the parent already exists and is writable, so a missing parent
-		// directory is not created here.
-		if (fileParent != null && fileParent.canWrite()) {
+		// A missing parent directory is created first.
+		if (fileParent != null && !fileParent.exists()) {
 			fileParent.mkdirs();
 		}
 		InputStream input = null;
