@@ -272,8 +272,9 @@ public class Complex
 
     public static Complex Sqrt(Complex a)
     {
-        // This is the principal root through Log, so Sqrt(0) becomes Exp of -infinity and gives 0.
-        return Pow(a, 0.5);
+        // This is the principal root through Log. Log(0) has a NaN angle, so zero is returned
+        // directly.
+        return OpEquality(a, getZero()) ? getZero() : Pow(a, 0.5);
     }
 
     public static Complex Exp(Complex a)
@@ -369,12 +370,13 @@ public class Complex
             String re = "";
             String im = "";
 
-            // The imaginary part is formatted as an absolute value, so imval never starts with "-"
-            // and op is never "-" or " - " here.
+            // The imaginary part is formatted as an absolute value, so imval never starts with "-";
+            // a negative sign is taken from the value itself and goes into op, unless imval is
+            // "0" and the imaginary part is not printed.
             String imval = String.format(format, Math.abs(this.getImag()));
             String reval = String.format(format, this.getReal());
 
-            if (imval.startsWith("-"))
+            if (this.getImag() < 0.0 && !imval.equals("0"))
             {
                 // These tests compare the formatted text, so "0" only matches formats that print
                 // zero exactly as "0".
@@ -436,9 +438,9 @@ public class Complex
     @Override
     public boolean equals(Object obj)
     {
-    	// Equality compares toString output. This throws on null and treats values that print
-    	// alike as equal.
-    	return obj.toString().equals(this.toString());
+    	// Equality compares toString output of two Complex values; null or any other type is
+    	// not equal.
+    	return (obj instanceof Complex) && obj.toString().equals(this.toString());
     }
     
     @Override

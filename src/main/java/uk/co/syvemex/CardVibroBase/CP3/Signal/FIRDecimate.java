@@ -3,8 +3,8 @@ package uk.co.syvemex.CardVibroBase.CP3.Signal;
 import java.util.ArrayList;
 
 /**
- * Decimates a signal with a windowed-sinc low-pass FIR. Ratios above 4 run in two stages, the
- * first always decimating by 4.
+ * Decimates a signal with a windowed-sinc low-pass FIR. Ratios above 4 that are a multiple of 4
+ * run in two stages, the first always decimating by 4; other ratios run in one stage.
  */
 public class FIRDecimate {
 	
@@ -86,9 +86,9 @@ public class FIRDecimate {
 		
 		theRatioIndex = GetDecimationRatioIndex(aRatio);
 		
-		// The second stage uses integer division, so the total decimation is only exact when the
-		// ratio is a multiple of 4. For example, 10 gives 4 then 2, a total of 8.
-		if (aRatio > aRatioSplit) {
+		// Two stages are used only when the ratio is a multiple of 4, so the total decimation is
+		// exact. For example, 8 gives 4 then 2, while 10 runs as one stage of 10.
+		if (aRatio > aRatioSplit && aRatio % aRatioSplit == 0) {
 			
 			// Needs Two steps
 			theRatio1 = aRatioSplit;
@@ -173,7 +173,7 @@ public class FIRDecimate {
 		int aTaps1 = 0;
 		int aTaps2 = 0;
 		
-		if (aRatio > aRatioSplit) {
+		if (aRatio > aRatioSplit && aRatio % aRatioSplit == 0) {
 			
 			// Needs Two steps
 			aRatio1 = aRatioSplit;

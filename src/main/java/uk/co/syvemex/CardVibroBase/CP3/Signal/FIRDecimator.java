@@ -3,8 +3,8 @@ package uk.co.syvemex.CardVibroBase.CP3.Signal;
 import java.util.ArrayList;
 
 /**
- * Same design as FIRDecimate but with a split ratio of 20. Ratios above 20 run as 20 followed by
- * ratio/20, using integer division.
+ * Same design as FIRDecimate but with a split ratio of 20. Ratios above 20 that are a multiple of
+ * 20 run as 20 followed by ratio/20; other ratios run in one stage.
  */
 public class FIRDecimator {
 	
@@ -81,12 +81,13 @@ public class FIRDecimator {
 		
 		theRatioIndex = GetDecimationRatioIndex(aRatio);
 		
-		if (aRatio > aRatioSplit) {
+		if (aRatio > aRatioSplit && aRatio % aRatioSplit == 0) {
 			
 			// Needs Two steps
 			theRatio1 = aRatioSplit;
 			theEnable1 = true;
-			// For example, ratio 200 gives 20 then 10. Ratio 50 gives 20 then 2, a total of 40.
+			// For example, ratio 200 gives 20 then 10. Ratio 50 is not a multiple of 20 and runs
+			// in one stage below.
 			theRatio2 = aRatio / aRatioSplit;
 			theEnable2 = true;
 			
@@ -162,7 +163,7 @@ public class FIRDecimator {
 		int aTaps1 = 0;
 		int aTaps2 = 0;
 		
-		if (aRatio > aRatioSplit) {
+		if (aRatio > aRatioSplit && aRatio % aRatioSplit == 0) {
 			
 			// Needs Two steps
 			aRatio1 = aRatioSplit;

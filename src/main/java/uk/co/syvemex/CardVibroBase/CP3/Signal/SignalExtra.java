@@ -25,7 +25,7 @@ public class SignalExtra {
             double[] aComplexTimeDomain;
             double[] aResult;
 
-            aComplexTimeDomain = ComplexIFFT(aSignal.Data);
+            aComplexTimeDomain = ComplexIFFT(WindowedRealDataToComplexArray(aSignal.Data, 0, aSignal.Data.length, WindowEnum.Rectangular));
             aResult = ComplexTimeDomainToRealTimeDomain(aComplexTimeDomain);
             aSignal.Data = aResult;
             aSignal.SignalType = SignalTypes.TimeWaveform;
@@ -53,9 +53,9 @@ public class SignalExtra {
             aComplexSpectrum = FFT(aSignal.Data, 0, aSignal.Data.length, WindowEnum.Rectangular);
             aComplexHPFSpectrum = ComplexHPF(aComplexSpectrum, aHPCutoffBin);
             aComplexIntegratedSpectrum = ComplexIntegrate(aComplexHPFSpectrum, aHertzPerBin, aNumIntegrations);
-            // Scaling by 1.0 leaves the values unchanged; the IFFT result is not divided by the
-            // sample count here.
-            aScaledComplexTimeDomain = ScaleArray(ComplexIFFT(aComplexIntegratedSpectrum), 1.0D);
+            // Dividing by the sample count undoes the unnormalised forward and inverse transform
+            // pair.
+            aScaledComplexTimeDomain = ScaleArray(ComplexIFFT(aComplexIntegratedSpectrum), 1.0D / aSignal.Data.length);
             aResult = ComplexTimeDomainToRealTimeDomain(aScaledComplexTimeDomain); 
             aSignal.Data = aResult;
         }
@@ -127,10 +127,10 @@ public class SignalExtra {
                     aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = -aReal;
                     aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = -aImaginary;
                     break;
-                // Divide by -j*w
+                // Divide by j*w, as the mirrored bin's frequency is -w
                 default:
-                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = -aImaginary;
-                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = aReal;
+                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = aImaginary;
+                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = -aReal;
                     break;
                 }
             }
@@ -143,9 +143,8 @@ public class SignalExtra {
     private static double[] ComplexTimeDomainToRealTimeDomain(double[] aComplexTimeDomain) {
         double[] result = new double[aComplexTimeDomain.length / 2];
         for (int i = 0; i < result.length; i++) {
-            // Each result sums a real and an imaginary part and doubles it. This relies on the
-            // inverse transform being run on the full mirrored spectrum.
-            result[i] = (aComplexTimeDomain[i*2] + aComplexTimeDomain[i*2 + 1])*2.0D;
+            // Each result sums a real and an imaginary part, with no doubling.
+            result[i] = aComplexTimeDomain[i*2] + aComplexTimeDomain[i*2 + 1];
         }
         return result;
     }
@@ -153,11 +152,11 @@ public class SignalExtra {
     // Complex FFT returns twice as many data points as the original real data.
     // Each complex point is converted to a scaled magnitude.
     private static double[] ComplexFFTToRealFFT(double[] aComplexTimeDomain) {
-        double[] result = new double[aComplexTimeDomain.length / 2];
+        double[] result = new double[aComplexTimeDomain.length / 4];
         for (int i = 0; i < result.length; i++) {
-            // Uses half the complex points, so all N bins are kept, including the mirrored upper
-            // half. Each bin magnitude is scaled by 4/N.
-            result[i] = (4.0D*Math.sqrt(Math.pow(aComplexTimeDomain[i*2],2.0D) + Math.pow(aComplexTimeDomain[i*2 + 1],2.0D)))
+            // Keeps bins 0 to N/2 - 1, dropping the mirrored upper half. Each bin magnitude is
+            // scaled by 2/N.
+            result[i] = (Math.sqrt(Math.pow(aComplexTimeDomain[i*2],2.0D) + Math.pow(aComplexTimeDomain[i*2 + 1],2.0D)))
                     / result.length;
         }
         return result;

@@ -151,10 +151,10 @@ public class SignalExtras {
                             aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = -aReal;
                             aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = -aImaginary;
                     break;
-                // Divide by -j*w
+                // Divide by j*w, as the mirrored bin's frequency is -w
                 default:
-                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = -aImaginary;
-                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = aReal;
+                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2] = aImaginary;
+                    aComplexSpectrum[aComplexSpectrum.length - aBin * 2 + 1] = -aReal;
                     break;
                 }
             }

@@ -51,18 +51,18 @@ public class SignalFunctions {
 				// each bin takes two doubles.
 				int FFTSize = vectorSpectrum.length / 2;
 
-				// Bins 1 to N/2-2 are multiplied by -j: (re,im) becomes (im,-re). For N=8 these
-				// are bins 1 and 2.
+				// Bins 1 to N/2-1 are multiplied by -j: (re,im) becomes (im,-re). For N=8 these
+				// are bins 1, 2 and 3.
 				int StepCounter = (FFTSize >> 1) - 1;
 
-				for (i = 1; i < StepCounter; i++) {
+				for (i = 1; i <= StepCounter; i++) {
 					tmp = vectorSpectrum[i * 2];
 					vectorSpectrum[i * 2] = vectorSpectrum[i * 2 + 1];
 					vectorSpectrum[i * 2 + 1] = -tmp;
 				}
 
 				// Bins N/2+1 to N-1 are multiplied by +j: (re,im) becomes (-im,re). For N=8 these
-				// are bins 5, 6 and 7. DC and bins N/2-1 and N/2 keep their values.
+				// are bins 5, 6 and 7. DC and bin N/2 keep their values.
 				StepCounter = FFTSize - StepCounter;
 
 
@@ -179,7 +179,7 @@ public class SignalFunctions {
 				///////////////////////////
 				// Decimation
 				///////////////////////////
-				int intermediateSamples = inputSamples;
+				int intermediateSamples = finalSamples;
 				/**
 				 * Replace time waveform signal data with the new data. 
 				 */
@@ -442,7 +442,7 @@ public class SignalFunctions {
 				// reverses the scaling applied in FFT.
 				double[] aScaledComplexTimeDomain = SignalExtras.ScaleArray(timeDomian,SignalExtras.WindowCoherentGain(original)/timeDomian.length);
 				
-				aSignal.Data = FlatComplexToRealTimeDomain(aScaledComplexTimeDomain);
+				aSignal.Data = aScaledComplexTimeDomain;
 				
 				aSignal.SignalType = SignalTypes.TimeWaveform;
 				aSignal.NoisePowerBandWidth = 1;
@@ -718,9 +718,9 @@ public class SignalFunctions {
 				else if(AMultiplier<0)
 				{
 					int step=Math.abs(AMultiplier);
-					// Downsampling keeps every step-th sample. 10 samples with step 3 give 3
-					// outputs, and the loop stops before writing index 3.
-					ASignal.Data = new double[inData.length/step];
+					// Downsampling keeps every step-th sample. 10 samples with step 3 give 4
+					// outputs, from samples 0, 3, 6 and 9.
+					ASignal.Data = new double[(inData.length + step - 1)/step];
 					int i2=0;
 					for(int i=0;i<inData.length;i+=step)
 					{

@@ -7,12 +7,12 @@ public class SignalFunctionsHelper {
 
     double dT = AInterval ;
     double IntDisp = 0.0D;
-    // IntDisp is the running sum of all previous v values, so each output is v minus everything
-    // accumulated before it.
+    // IntDisp holds the previous v value, so each output is the backward difference; the first
+    // sample is taken against zero.
     for (int i = 0; i < mySize; i++) {
       double v = AInput[i] / dT ;
       AOutput[i] = (v - IntDisp) / AScale ;
-      IntDisp += v ;
+      IntDisp = v ;
     }
     return AOutput;
   }

@@ -322,7 +322,7 @@ public class SignalInfo {
         if (AStartPos < 0) {
             AStartPos = adjustment;
         }
-        if (AStartPos >= maxBin) {
+        if (AStartPos >= maxBin && maxBin > 0) {
             AStartPos = maxBin - 1;
         }
 
