@@ -20,7 +20,7 @@ public class AccessHandler {
 	private AccessStateOption mode = AccessStateOption.Ready;
 	private boolean inTimer = false;
 	private boolean isRunning = false;
-	private Timer myTimer = new Timer();
+	private Timer myTimer = null;
 	private Device myDevice = MyApp.getDevice();
 	private AccessHandlerListener listener;
 
@@ -32,7 +32,7 @@ public class AccessHandler {
 	 */
 	private Runnable timerTick = new Runnable() {
 		@Override
-		public void run() {
+		public synchronized void run() {
 			// Skips a tick if the previous one is still running, because the USB reads below can
 			// block for several seconds.
 			if (!inTimer) {
@@ -126,9 +126,11 @@ public class AccessHandler {
 						} else if (mode == AccessStateOption.USBResponseMacAddress) {
 							byte[] bt = new byte[47];
 							int pos = 0;
+							int count = 0;
 
-							// Waits until all 47 bytes arrive, with no retry limit, and the bytes
-							// read are not used afterwards.
+							// Waits until all 47 bytes arrive, and the bytes read are not used
+							// afterwards; after more than 100 polls short of them (about 5 s) the
+							// request is sent again.
 							while (true) {
 								int size = myDevice.read(bt, pos, bt.length);
 
@@ -142,9 +144,15 @@ public class AccessHandler {
 								} else {
 									break;
 								}
+
+								if (count > 100) {
+									break;
+								}
+
+								count++;
 							}
 
-							mode = AccessStateOption.USBRequestTilde;
+							mode = (pos < bt.length) ? AccessStateOption.USBRequestMacAddress : AccessStateOption.USBRequestTilde;
 							handlerEnum = AccessStateOption.StartRequest;
 						} else if (mode == AccessStateOption.USBRequestTilde) {
 							myDevice.write("~");
@@ -153,7 +161,10 @@ public class AccessHandler {
 						} else if (mode == AccessStateOption.USBResponseTilde) {
 							byte[] bt = new byte[2];
 							int pos = 0;
+							int count = 0;
 
+							// As for the MAC address: after about 5 s short of 2 bytes the tilde
+							// is sent again.
 							while (true) {
 								int size = myDevice.read(bt, pos, bt.length);
 
@@ -167,11 +178,21 @@ public class AccessHandler {
 								} else {
 									break;
 								}
+
+								if (count > 100) {
+									break;
+								}
+
+								count++;
 							}
 
-							mode = AccessStateOption.StartRequest;
 							handlerEnum = AccessStateOption.StartRequest;
-							myDevice.setInited(true);
+							if (pos < bt.length) {
+								mode = AccessStateOption.USBRequestTilde;
+							} else {
+								mode = AccessStateOption.StartRequest;
+								myDevice.setInited(true);
+							}
 						} else if (mode == AccessStateOption.StartRequest) {
 							handlerEnum = AccessStateOption.Acquiring;
 							startRequest();
@@ -334,26 +355,34 @@ public class AccessHandler {
 	 * Only sets the mode; the next timer tick starts the connection.
 	 */
 	public void start() {
-		mode = AccessStateOption.StartConnection;
+		synchronized (timerTick) {
+			mode = AccessStateOption.StartConnection;
+		}
 	}
 
 	public void restart() {
-		mode = AccessStateOption.StartRequest;
+		synchronized (timerTick) {
+			mode = AccessStateOption.StartRequest;
+		}
 	}
 
 	/**
-	 * Configures and starts acquisition immediately on the caller's thread, unlike restart, which
-	 * waits for a tick.
+	 * Configures and starts acquisition on the caller's thread as soon as any running tick has
+	 * finished, unlike restart, which waits for the next tick.
 	 */
 	public void oaRestart() {
-		startRequest();
+		synchronized (timerTick) {
+			startRequest();
+		}
 	}
 
 	/**
 	 * The next tick calls Run again without reconfiguring.
 	 */
 	public void continues() {
-		mode = AccessStateOption.Acquiring;
+		synchronized (timerTick) {
+			mode = AccessStateOption.Acquiring;
+		}
 	}
 
 	public int getSampleRateFromIndex(int index) {

@@ -1,5 +1,7 @@
 package uk.co.syvemex.CardVibroBase.SmarTCode;
 
+import uk.co.syvemex.CardVibroBase.MyApp;
+
 /**
  * Lazy singleton; getInstance is not synchronized, so concurrent first calls can create two
  * instances.
@@ -7,7 +9,7 @@ package uk.co.syvemex.CardVibroBase.SmarTCode;
 public class BackEnd {
 	
 	private static BackEnd _instance = null;
-	private Device privateDevice;
+	private Device privateDevice = MyApp.getDevice();
 
     private Device getDevice() {
 		return privateDevice;

@@ -148,13 +148,13 @@ public final class CompactDSP {
 
 	/**
 	 * Each output is produced once the ring of aLength taps is full and then every
-	 * aDecimationFactor inputs. The result is sized (inputs-taps)/factor, so the input must be
-	 * long enough that outputs never exceed it.
+	 * aDecimationFactor inputs. The result is sized (inputs-taps+1)/factor, one slot for each
+	 * output.
 	 */
 	public static double[] FIRDecimate(double[] aInput, double[] aCoefficients, int aDecimationFactor) {
 		int aLength = aCoefficients.length;
 		double[] aTaps = new double[aLength];
-		double[] aResult = new double[(aInput.length - aLength) / aDecimationFactor];
+		double[] aResult = new double[(aInput.length - aLength + 1) / aDecimationFactor];
 		int aRingIndex = 0;
 		// Startup
 		boolean aPrimed = false;

@@ -98,7 +98,7 @@ public class Device {
     public final int getUsedGainIndex() { return privateUsedGainIndex;}
     public final void setUsedGainIndex(int value) {privateUsedGainIndex = value;}
 
-    public int getSampleRateFromIndex(int AIndex) {return SampleRate = SampleRates[AIndex];}
+    public int getSampleRateFromIndex(int AIndex) {return SampleRates[AIndex];}
     public int getSamplesFromIndex(int AIndex) {return SampleCounts[AIndex];}
 
     public final int[] getGains() { return Gains; }
@@ -356,7 +356,7 @@ public class Device {
         return true;
     }
 
-    // Normal run-mode _  seconds = 0
+    // Power Saving Mode (Sleep, app exit, battery cut-off) _  seconds = 0
     // Power Saving Mode _  seconds > 0
     public final boolean StartPowerSaving(int seconds) {
         String Command;
@@ -366,7 +366,7 @@ public class Device {
         Command += Tools.CheckDigit(Command) + "\r";
 
         AcquisitionInProgress = false;
-        PowerSaving = seconds == 0;
+        PowerSaving = true;
 
         Link.Write(Command);
 

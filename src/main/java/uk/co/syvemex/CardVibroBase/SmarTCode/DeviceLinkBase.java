@@ -57,8 +57,7 @@ public class DeviceLinkBase {
 
 	public final String Read() {
 		byte[] bytes = new byte[10000];
-		// Count 0 is passed, so the serial override never copies anything and this returns "".
-		int count = Read(bytes, 0, 0);
+		int count = Read(bytes, 0, bytes.length);
 		return (count == 0) ? "" : Tools.BytesToString(bytes, count);
 	}
 }

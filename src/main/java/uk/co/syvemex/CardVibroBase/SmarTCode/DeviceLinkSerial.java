@@ -19,7 +19,7 @@ public class DeviceLinkSerial extends DeviceLinkBase {
 	}
 
 	public boolean isConnected() {
-		return ftDev.isOpen();
+		return ftDev != null && ftDev.isOpen();
 	}
 
 	@Override

@@ -1,5 +1,7 @@
 package uk.co.syvemex.CardVibroBase.SmarTCode;
 
+import java.util.Locale;
+
 /**
  * Named text value; the typed accessors parse or format the text on every call.
  */
@@ -88,7 +90,7 @@ public class Property
   public final void setReal(double value)
   {
     // Ten decimal places, e.g. 1.5 is stored as "1.5000000000".
-    setText(String.format("%.10f", Double.valueOf(value)));
+    setText(String.format(Locale.US, "%.10f", Double.valueOf(value)));
   }
   //#endregion  
 }

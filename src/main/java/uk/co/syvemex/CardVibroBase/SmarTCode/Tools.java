@@ -17,11 +17,11 @@ public final class Tools {
     public static int OverallDurationToSamples(OverallDurationOption value) {
         switch (value) {
             case MS_100:
-                return 65536;
+                return 8192;
             case MS_500:
                 return 32768;
             case MS_1000:
-                return 8192;
+                return 65536;
             default:
                 return 65536;
         }

@@ -104,17 +104,16 @@ public enum TraceDurationOption {
         int listIndex = 0;
         TraceDurationOption[] list = values();
         for (int i=0; i<list.length; i++) {
-            // Finds the last entry shorter than the limit; the first entry is kept even if it
+            // Finds the last entry not longer than the limit; the first entry is kept even if it
             // exceeds it.
-            if (forRealValue(i) >= maxDuration)
+            if (forRealValue(i) > maxDuration)
                 break;
             listIndex = i;
         }
         String[] arr = new String[listIndex + 1];
         int index = 0;
         for (int i=0; i<list.length; i++) {
-            // This loop also keeps an entry exactly equal to the limit, while the sizing loop
-            // excluded it, so the two rules must stay in step or the array overflows.
+            // Same rule as the sizing loop, so the two must stay in step or the array overflows.
             if (forRealValue(i) > maxDuration)
                 break;
             arr[index++] = list[i].getNiceName();
