@@ -66,9 +66,8 @@ public class ActivityOASaveData extends ActivityBase
 	    // return null.
 	    setContentView(R.layout.activity_oasavedata);
 	    
-	    // ReadOnly is still false at this point because loadData runs later, so the edit title is
-	    // always chosen here.
-	    setMenuState(ReadOnly ? R.string.SaveDataTitleDataInfo : R.string.SaveDataTitle,
+	    // ReadOnly is only loaded by loadData below, so the title is chosen from the extra itself.
+	    setMenuState(getIntent().getBooleanExtra("ReadOnly", false) ? R.string.SaveDataTitleDataInfo : R.string.SaveDataTitle,
     			MenuState.Active, MenuState.Hidden, MenuState.Hidden, MenuState.Hidden, MenuState.Hidden, MenuState.Hidden);
 
 
@@ -135,12 +134,14 @@ public class ActivityOASaveData extends ActivityBase
 			if (resultCode == RESULT_OK && data != null) 
 			{
 				Bundle extras = data.getExtras();
-				// A missing "ID" extra reads as 0, which turns the save button off below.
+				// A missing "ID" extra reads as 0, which turns the save button and the remark box
+				// off below.
 				if (extras != null) this.PointID = extras.getLong("ID");
 
 				this.labelRecordNo.setText(Long.valueOf(this.PointID).toString());
 				getPointDetails();
 				this.buttonSave.setEnabled(this.PointID > 0);
+				this.editTextRemark.setEnabled(this.PointID > 0);
 			}
 			break;
 

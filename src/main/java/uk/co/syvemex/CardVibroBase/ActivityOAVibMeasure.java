@@ -167,28 +167,35 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
                             for (;i1 < TraceFullScaleOption.values().length; i1++)
                                 if (TraceFullScaleOption.values()[i1].equals(result_OA.Range))
                                     break;
-                            // These values are copied unscaled, unlike the DataID path below,
-                            // which applies unit ratios.
-                            dataResults.ARMS = result_OA.A_Rms.floatValue();
-                            dataResults.APeak = result_OA.A_Peak.floatValue();
+                            // These values get the same unit ratios as the DataID path below:
+                            // acceleration and envelope by the display scale, velocity and
+                            // displacement by the stored UnitSetting against the current units.
+                            float ratio = (float)Utils.DetermineAccelerationScale();
+                            float ratioV = 1f;
+                            if (result_OA.UnitSetting == 0 && CoreSettings.Units == HMI.UnitType.English)
+                                ratioV = 1 / 25.4f;
+                            else if (result_OA.UnitSetting == 1 && CoreSettings.Units != HMI.UnitType.English)
+                                ratioV = 25.4f;
+                            dataResults.ARMS = result_OA.A_Rms.floatValue() * ratio;
+                            dataResults.APeak = result_OA.A_Peak.floatValue() * ratio;
                             dataResults.ACF = result_OA.A_Cf.floatValue();
-                            dataResults.VRMS = result_OA.V_Rms.floatValue();
-                            dataResults.VPeak = result_OA.V_Peak.floatValue();
+                            dataResults.VRMS = result_OA.V_Rms.floatValue() * ratioV;
+                            dataResults.VPeak = result_OA.V_Peak.floatValue() * ratioV;
                             dataResults.VCF = result_OA.V_Cf.floatValue();
-                            dataResults.DRMS = result_OA.D_Rms.floatValue();
-                            dataResults.DPeak = result_OA.D_Peak.floatValue();
+                            dataResults.DRMS = result_OA.D_Rms.floatValue() * ratioV;
+                            dataResults.DPeak = result_OA.D_Peak.floatValue() * ratioV;
                             dataResults.DCF = result_OA.D_Cf.floatValue();
-                            dataResults.E1RMS = result_OA.E1_Rms.floatValue();
-                            dataResults.E1Peak = result_OA.E1_Peak.floatValue();
+                            dataResults.E1RMS = result_OA.E1_Rms.floatValue() * ratio;
+                            dataResults.E1Peak = result_OA.E1_Peak.floatValue() * ratio;
                             dataResults.E1CF =  result_OA.E1_Cf.floatValue();
-                            dataResults.E2RMS = result_OA.E2_Rms.floatValue();
-                            dataResults.E2Peak = result_OA.E2_Peak.floatValue();
+                            dataResults.E2RMS = result_OA.E2_Rms.floatValue() * ratio;
+                            dataResults.E2Peak = result_OA.E2_Peak.floatValue() * ratio;
                             dataResults.E2CF = result_OA.E2_Cf.floatValue();
-                            dataResults.E3RMS = result_OA.E3_Rms.floatValue();
-                            dataResults.E3Peak = result_OA.E3_Peak.floatValue();
+                            dataResults.E3RMS = result_OA.E3_Rms.floatValue() * ratio;
+                            dataResults.E3Peak = result_OA.E3_Peak.floatValue() * ratio;
                             dataResults.E3CF = result_OA.E3_Cf.floatValue();
-                            dataResults.E4RMS = result_OA.E4_Rms.floatValue();
-                            dataResults.E4Peak = result_OA.E4_Peak.floatValue();
+                            dataResults.E4RMS = result_OA.E4_Rms.floatValue() * ratio;
+                            dataResults.E4Peak = result_OA.E4_Peak.floatValue() * ratio;
                             dataResults.E4CF = result_OA.E4_Cf.floatValue();
                         }
                     }else
@@ -388,8 +395,11 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         rawWaveData = savedInstanceState.getDoubleArray("rawWaveData");
         dataReady = savedInstanceState.getBoolean("DataReady");
         // Results are rebuilt from the saved raw waveform instead of being persisted, so they need
-        // the restored stage and a live accessHandler for the sample rate.
+        // the restored stage and an accessHandler for the sample rate. onResume, which runs later,
+        // keeps the handler made here.
         if (dataReady) {
+            if (accessHandler == null)
+                accessHandler = new AccessHandler(this);
             SetDataResults();
             dataReady = true;
             setLabels();
@@ -432,9 +442,10 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
                         Bundle extras = data.getExtras();
                         if(extras != null){
                             PointID = extras.getLong("ID");
-                            long routeID = 0;
+                            long routeID = -1;
                             // The route index is the position of the chosen point in inspectList
-                            // and stays 0 when the point is not on the route.
+                            // and stays -1 when the point is not on the route, which keeps the
+                            // chosen point selected.
                             for(int i = 0, len=CoreSettings.inspectList.length ; i<len ; i++){
                                 if (PointID == Long.parseLong(CoreSettings.inspectList[i].PointID)){
                                     routeID = i;
@@ -690,8 +701,8 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
 
     /**
      * Shows the route entry at index n and makes it the selected point. If inspectList was never
-     * loaded, it is loaded and RouteNo is reset. An n outside the list hides both arrows but still
-     * refreshes the record number.
+     * loaded, it is loaded and RouteNo is reset. An n outside the list hides both arrows, clears
+     * the route point label and still refreshes the record number.
      */
     private void setInspectPointLabel(long n){
         int inspectListNum;
@@ -707,9 +718,8 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
                 inspectListNum = 0;
             MasterPointHelper pointHelper = new MasterPointHelper();
             MasterPoint[] point = pointHelper.getMany("");
-            // This indexes point[0] without a length check, so it needs getMany to return at least
-            // one element.
-            if (point[0] != null){
+            // An empty point table leaves PointID as it is.
+            if (point.length > 0 && point[0] != null){
                 PointID = point[0].PointID;
                 CoreSettings.SelectedPointID = PointID;
             }
@@ -758,6 +768,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         }else{
             buttonPointLeft.setVisibility(View.INVISIBLE);
             buttonPointRight.setVisibility(View.INVISIBLE);
+            labelInspectPoint.setText("");
             labelRecordNo.setText(String.format(getResources().getString(R.string.OAVibMeasureLabelRecordNumber), getRouteNo(PointID)));
         }
     }
@@ -769,9 +780,9 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         labelA.setText(String.format(getString(R.string.LabelAms), Utils.DetermineAccelerationUnits()));
         labelV.setText(String.format(getString(R.string.LabelVmms), Utils.DetermineVelocityUnits()));
         labelD.setText(String.format(getString(R.string.LabelDum), Utils.DetermineDisplacementUnits()));
-        // A values are hidden only when not freshly taken and there is no loaded record whose
-        // single mode (mod 3) maps to acceleration.
-        if (!dataResults.ATaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode % 3 != 0))){
+        // A values are hidden only when not freshly taken and there is no loaded record that took
+        // them (a full measurement, or single mode 0 for acceleration).
+        if (!dataResults.ATaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode != 0))){
             labelARMS.setText("-.---"); labelAPeak.setText("-.---"); labelACF.setText("-.---");
         }else {
             labelARMS.setText(String.format("%1.3f", dataResults.ARMS));
@@ -779,7 +790,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
             labelACF.setText(String.format("%1.3f", dataResults.ACF));
             Log.d("OALabels", "ARMS: " + dataResults.ARMS + ", APK:" + dataResults.APeak);
         }
-        if (!dataResults.VTaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode % 3 != 1))){
+        if (!dataResults.VTaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode != 1))){
             labelVRMS.setText("-.---"); labelVPeak.setText("-.---"); labelVCF.setText("-.---");
         }else {
             labelVRMS.setText(String.format("%1.3f", dataResults.VRMS));
@@ -787,7 +798,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
             labelVCF.setText(String.format("%1.3f", dataResults.VCF));
             Log.d("OALabels", "VRMS: " + dataResults.VRMS + ", VPK:" + dataResults.VPeak);
         }
-        if (!dataResults.DTaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode % 3 != 2))){
+        if (!dataResults.DTaken && (dataNo == -1 || result_OA == null || (result_OA.SingleMeas != 0 && result_OA.SingleMode != 2))){
             labelDRMS.setText("-.---"); labelDPeak.setText("-.---"); labelDCF.setText("-.---");
         }else {
             // Displacement shows only its peak. RMS and crest factor are always blanked here.
@@ -799,22 +810,23 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
     }
 
     private void setELabels(){
-        // When a stored record is loaded (dataNo != -1 and result_OA present), the first branch
-        // always matches. E1 values are then shown whatever the spinner says.
-        if (dataResults.E1Taken && spinnerETypes.getSelectedItemPosition() == 0 || dataNo != -1 && result_OA != null) {
+        // The band chosen in the spinner is shown when it was freshly taken, or when a loaded
+        // record (dataNo != -1 and result_OA present) took it: a full measurement, or single
+        // mode 3-6 for E1-E4.
+        if ((dataResults.E1Taken || dataNo != -1 && result_OA != null && (result_OA.SingleMeas == 0 || result_OA.SingleMode == 3)) && spinnerETypes.getSelectedItemPosition() == 0) {
             labelERMS.setText(String.format("%1.3f", dataResults.E1RMS));
             labelEPeak.setText(String.format("%1.3f", dataResults.E1Peak));
             labelECF.setText(String.format("%1.3f", dataResults.E1CF));
-        } else if (dataResults.E2Taken && spinnerETypes.getSelectedItemPosition() == 1 || dataNo != -1 && result_OA != null) {
+        } else if ((dataResults.E2Taken || dataNo != -1 && result_OA != null && (result_OA.SingleMeas == 0 || result_OA.SingleMode == 4)) && spinnerETypes.getSelectedItemPosition() == 1) {
             labelERMS.setText(String.format("%1.3f", dataResults.E2RMS));
             labelEPeak.setText(String.format("%1.3f", dataResults.E2Peak));
             labelECF.setText(String.format("%1.3f", dataResults.E2CF));
-        } else if (dataResults.E3Taken && spinnerETypes.getSelectedItemPosition() == 2 || dataNo != -1 && result_OA != null) {
+        } else if ((dataResults.E3Taken || dataNo != -1 && result_OA != null && (result_OA.SingleMeas == 0 || result_OA.SingleMode == 5)) && spinnerETypes.getSelectedItemPosition() == 2) {
             labelERMS.setText(String.format("%1.3f", dataResults.E3RMS));
             labelEPeak.setText(String.format("%1.3f", dataResults.E3Peak));
             labelECF.setText(String.format("%1.3f", dataResults.E3CF));
         }
-        else if (dataResults.E4Taken && spinnerETypes.getSelectedItemPosition() == 3 || dataNo != -1 && result_OA != null) {
+        else if ((dataResults.E4Taken || dataNo != -1 && result_OA != null && (result_OA.SingleMeas == 0 || result_OA.SingleMode == 6)) && spinnerETypes.getSelectedItemPosition() == 3) {
             labelERMS.setText(String.format("%1.3f", dataResults.E4RMS));
             labelEPeak.setText(String.format("%1.3f", dataResults.E4Peak));
             labelECF.setText(String.format("%1.3f", dataResults.E4CF));
@@ -1050,9 +1062,9 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         extras.putFloat("PickupSensitivity", PickupSensitivity);
         extras.putLong("UnitSetting", 0);
         extras.putString("Range", TraceFullScaleOption.values()[CoreSettings.DeviceFullScaleIndex].toString());
-        // TimeConst here is acquisition milliseconds ×1000, while the save path stores the
-        // duration table value.
-        extras.putFloat("TimeConst", accessHandler.getAcquisitionTimeMS() * 1_000f);
+        // TimeConst here is the acquisition time in seconds, while the save path stores the
+        // duration table value, also in seconds.
+        extras.putFloat("TimeConst", accessHandler.getAcquisitionTimeMS() / 1_000f);
         extras.putString("Average", "STAB");
         extras.putLong("AverageTimes", 1);
         extras.putLong("SingleMeas", readOnlySingleMeasurement);

@@ -84,9 +84,15 @@ public class ActivitySensor extends ActivityBase {
 	}
 
 	public void buttonSave_click(final View view) {
+		final Double sensitivity;
+		try {
+			sensitivity = Double.valueOf(textSensitivity.getText().toString());
+		} catch ( NumberFormatException e ) {
+			// An empty field or text that is not a number saves nothing and keeps the screen open.
+			textSensitivity.setError(getString(R.string.SensorInvalidSensitivity));
+			return;
+		}
 		CoreSettings.DeviceName = spinnerSensors.getSelectedItem().toString();
-		// Throws on text that is not a number, e.g. an empty field.
-		final Double sensitivity = Double.valueOf(textSensitivity.getText().toString());
 		CoreSettings.DeviceSensitivity = sensitivity;
 		if( MyApp.getApplicationName() == MyApp.ApplicationEnum.WMV ){
 			CoreSettings.VP2001A_Sensor = (spinnerSensors.getSelectedItemPosition() == 0);

@@ -437,11 +437,12 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		
 		fFTDataInterval = savedInstanceState.getDouble("FFTDataInterval");
 		SampleRate = savedInstanceState.getDouble("SampleRate");
-		DisplayFFT = savedInstanceState.getBoolean("DisplayFFT");
+		// The display flag is restored inverted, so the handler for the saved view passes its
+		// guard, sets the flag back and applies the matching button state. The null view keeps the
+		// handlers from redrawing.
+		DisplayFFT = !savedInstanceState.getBoolean("DisplayFFT");
 		dataReady = savedInstanceState.getBoolean("DataReady");
-		// The display flag is restored before the menu handlers run, so the matching button state
-		// is applied. The null view keeps the handlers from redrawing.
-		if (DisplayFFT) {
+		if (!DisplayFFT) {
 			menuFFT_click(null);
 		}
 		else {
@@ -514,10 +515,10 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 							break;
 						}
 					    PointID = extras.getLong("ID");
-					    long routeID = 0;
+					    long routeID = -1;
 	
 					    // Maps the chosen PointID back to its index in the route list. If there is
-					    // no match, routeID stays 0 and the first route entry is selected.
+					    // no match, routeID stays -1 and the chosen point stays selected.
 					    for (int i = 0, len = CoreSettings.inspectList.length; i < len; i++) {
 					    	if (PointID == Long.parseLong(CoreSettings.inspectList[i].PointID)) {
 					    		routeID = i;
@@ -832,9 +833,6 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			dataNo = -1;
 		}
 
-		// Set data clear
-		rawFFTData = null;
-		
 		TraceMeasTypeOption mode = getMeasurementMode();
 		// When viewing a stored reading, this button means "previous". It returns Direction -1 to
 		// the caller instead of measuring.
@@ -907,6 +905,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			buttonSave.setEnabled(false);
 			buttonTop5.setEnabled(false);
 			
+			// Set data clear
+			rawFFTData = null;
 			dataReady = false;
 			isTaken = false;
 	
@@ -1068,8 +1068,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				    	extras.putDouble("TimeConst", 1/fFTDataInterval );
 				    	extras.putDouble("Time", 1/fFTDataInterval );
 					} else {
-						extras.putDouble("TimeConst", accessHandler.getAcquisitionTimeMS()*1000);
-						extras.putDouble("Time", accessHandler.getAcquisitionTimeMS()*1000);
+						extras.putDouble("TimeConst", accessHandler.getAcquisitionTimeMS()/1000.0);
+						extras.putDouble("Time", accessHandler.getAcquisitionTimeMS()/1000.0);
 					}
 					extras.putLong("Taken", new Date().getTime() );
 					extras.putBoolean("ReadOnly", false );
@@ -1496,9 +1496,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			
 			MasterPointHelper pointHelper = new MasterPointHelper();
 			MasterPoint p[]=pointHelper.getMany("");
-			// p[0] is read without a length check, so an empty point table throws here rather than
-			// leaving PointID unchanged.
-			if (p[0]!=null) {
+			// An empty point table leaves PointID unchanged.
+			if (p.length>0 && p[0]!=null) {
 				PointID = p[0].PointID;
 				CoreSettings.SelectedPointID = PointID;
 			}
@@ -1569,6 +1568,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		else {
 			buttonPointLeft.setVisibility(View.INVISIBLE);
 			buttonPointRight.setVisibility(View.INVISIBLE);
+			labelInspectPoint.setText("");
 
 			labelRecordNo.setText(String.format(getResources().getString(R.string.OAVibMeasureLabelRecordNumber), getRouteNo(PointID)));
 		}
@@ -1774,9 +1774,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			if(MyApp.getApplicationName() == ApplicationEnum.WMV) {
 				rawFFTData = Utils.Copy(demoData.Data);
 			} else {
-				// Outside WMV, the raw time buffer is stored as rawFFTData and not demoData's FFT
-				// result. The FFT interval is still taken from demoData.
-				rawFFTData = ABuffer;
+				// Outside WMV, demoData's FFT result is stored as well.
+				rawFFTData = demoData.Data;
 			}
 			prepareFFTData(getMeasurementMode());
 			

@@ -62,6 +62,7 @@ public class GraphView extends View {
 
     private Rect bmpArea;
     private Bitmap chartBmp = null;
+    private double[] plottedYData = null;
 
     // graph plotting data
     private double[] graphYData;
@@ -169,8 +170,10 @@ public class GraphView extends View {
             //2.Moving graph dynamically.
             if (cursorActive) {
                 // While the cursor is shown, the existing bitmap is reused, so the cursor can move
-                // without replotting the data.
-                plotEnable = false;
+                // without replotting the data. New data or axes since the last plot are still
+                // plotted.
+                plotEnable = graphYData != plottedYData || axisXMin != oldAxisXMin || axisXMax != oldAxisXMax
+                        || axisYMin != oldAxisYMin || axisYMax != oldAxisYMax;
                 drawCursor(canvas);
             } else plotEnable = true;
 
@@ -189,6 +192,7 @@ public class GraphView extends View {
                     oldAxisXMax = axisXMax;
                     oldAxisYMin = axisYMin;
                     oldAxisYMax = axisYMax;
+                    plottedYData = graphYData;
                 }
             }
 
@@ -777,7 +781,9 @@ public class GraphView extends View {
 
             for (int i = 0; i < length; i++) {
                 for (int j = 0; j < 2; j++) {
-                    if (!cursorplot[j] && i != length - 1 && graphXData[i] <= cursor[j].xValue && graphXData[i + 1] >= cursor[j].xValue) {
+                    // A cursor before the first sample takes the first bracket, so it snaps to that
+                    // sample.
+                    if (!cursorplot[j] && i != length - 1 && (i == 0 || graphXData[i] <= cursor[j].xValue) && graphXData[i + 1] >= cursor[j].xValue) {
                         // A left sample that is off-screen is replaced by the axis minimum, so the
                         // cursor stays inside the chart.
                         if (graphXData[i] < axisXMin) {

@@ -24,6 +24,11 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import uk.co.syvemex.CardVibroBase.Database.MasterPoint;
+import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
+import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 
 /** User limits (limit.txt) and the user evaluation; the inspection route, point picture and hierarchy. */
 public class LimitsAndRouteTest extends OATestSupport {
@@ -148,6 +153,45 @@ public class LimitsAndRouteTest extends OATestSupport {
         assertEquals(View.INVISIBLE, right.getVisibility());
         assertFalse(picture.isEnabled());
     }
+
+    @Test
+    public void pointOffTheRouteStaysChosenOnBothMeasurementScreens() throws Exception {
+        routeDatabase();
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        MasterPoint inlet = new MasterPoint();
+        inlet.PointName = "Inlet";
+        inlet.Direction = "V";
+        inlet.MachineID = 2L;
+        new MasterPointHelper().save(inlet);
+
+        ActivityOAVibMeasure oa = openMeasurement(main);
+        choosePoint(oa, "Inlet - V");
+        assertEquals(inlet.PointID, Long.valueOf(CoreSettings.SelectedPointID));
+        assertEquals("", text(oa, R.id.OAVibMeasureLabelInspectPoint));
+        assertEquals(View.INVISIBLE, oa.findViewById(R.id.OAVibMeasureButtonPointRight).getVisibility());
+
+        main.findViewById(R.id.MainButtonFFTAnalysis).performClick();
+        ActivityController<ActivityWaveAnalysis> wave = Robolectric.buildActivity(ActivityWaveAnalysis.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        measuring.add(wave);
+        assertEquals("Point 1-H < Machine 1 < Plant 1", text(wave.get(), R.id.WaveAnalysisLabelInspectPoint));
+        choosePoint(wave.get(), "Inlet - V");
+        assertEquals(inlet.PointID, Long.valueOf(CoreSettings.SelectedPointID));
+        assertEquals("", text(wave.get(), R.id.WaveAnalysisLabelInspectPoint));
+    }
+
+    /** Hierarchy from the title bar: the second machine, the given point of it, Select. */
+    private static void choosePoint(Activity screen, String point) {
+        screen.findViewById(R.id.ButtonHierachy).performClick();
+        Intent toHierarchy = shadowOf(screen).peekNextStartedActivity();
+        ActivityHierarchy hierarchy = next(screen, ActivityHierarchy.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((Spinner) hierarchy.findViewById(R.id.HierachySpinnerMachines)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spinner points = hierarchy.findViewById(R.id.HierachySpinnerPoints);
+        points.setSelection(1);
+        assertEquals(point, points.getSelectedItem().toString());
+        hierarchy.findViewById(R.id.HierarchyButtonSelect).performClick();
+        shadowOf(screen).receiveResult(toHierarchy, Activity.RESULT_OK, shadowOf(hierarchy).getResultIntent());
+    }
 }
-
-

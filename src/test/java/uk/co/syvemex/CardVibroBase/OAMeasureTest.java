@@ -17,13 +17,17 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import uk.co.syvemex.CardVibroBase.Database.DatabaseLayer;
+import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrl;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrlHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOA;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOAHelper;
+import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
+import uk.co.syvemex.CardVibroBase.Utility.HMI;
 
 /** Overall measurement from the main screen against the stand-in sensor, then save and judgement. */
 public class OAMeasureTest extends OATestSupport {
@@ -255,6 +259,104 @@ public class OAMeasureTest extends OATestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Color.rgb(90, 175, 139), background(bearing, R.id.BearingEvaluationLabelGood));
         assertEquals(Color.BLACK, background(bearing, R.id.BearingEvaluationLabelSatisfactory));
+    }
+
+    @Test
+    public void resultsStayWhenTheScreenIsRecreated() throws Exception {
+        ActivityMain main = mainScreen();
+        connect(main, false);
+        main.findViewById(R.id.MainButtonOAVibMeasure).performClick();
+        ActivityController<ActivityOAVibMeasure> c = Robolectric.buildActivity(ActivityOAVibMeasure.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        measuring.add(c);
+        measure(c.get());
+        String ePeak = text(c.get(), R.id.OAVibMeasureLabelEPeak);
+
+        c.recreate();   // as after a configuration change
+        assertEquals(ePeak, text(c.get(), R.id.OAVibMeasureLabelEPeak));
+    }
+
+    @Test
+    public void opensWithNoRouteLoadedAndNoPoints() {
+        sensorNetwork(false);
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        new MasterPointHelper().delete(1);
+        CoreSettings.inspectList = null;   // as in a later process that starts on this screen
+        ActivityController<ActivityOAVibMeasure> c = Robolectric.buildActivity(ActivityOAVibMeasure.class).setup();
+        measuring.add(c);
+        assertEquals("Route No. 0", text(c.get(), R.id.OAVibMeasureLabelRecordNo));
+    }
+
+    /** A record given by the "Load" extra: A peak 2 g, V 3 mm/s, D 4 um, E1-E3 peaks 1, 5 and 6 gE. */
+    @Test
+    public void loadedRecordShowsDisplayUnitsAndTheChosenBandItTook() {
+        sensorNetwork(false);
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        CoreSettings.Units = HMI.UnitType.ISOmps;
+        ActivityOAVibMeasure full = load(0, 0);
+        assertEquals("19.613", text(full, R.id.OAVibMeasureLabelAPeak));
+        assertEquals("58.840", text(full, R.id.OAVibMeasureLabelEPeak));   // E3, the default band
+        ((Spinner) full.findViewById(R.id.OAVibMeasureSpinnerEType)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("49.033", text(full, R.id.OAVibMeasureLabelEPeak));
+
+        ActivityOAVibMeasure e2 = load(1, 4);   // a single E2 measurement
+        assertEquals("-.---", text(e2, R.id.OAVibMeasureLabelAPeak));
+        assertEquals("-.---", text(e2, R.id.OAVibMeasureLabelVPeak));
+        assertEquals("-.---", text(e2, R.id.OAVibMeasureLabelDPeak));
+        assertEquals("-.---", text(e2, R.id.OAVibMeasureLabelEPeak));
+        ((Spinner) e2.findViewById(R.id.OAVibMeasureSpinnerEType)).setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("49.033", text(e2, R.id.OAVibMeasureLabelEPeak));
+    }
+
+    @Test
+    public void saveScreenOpenedWithoutAPointTakesARemarkOnceOneIsChosen() {
+        sensorNetwork(false);
+        Robolectric.buildActivity(ActivityMain.class).setup();
+        CoreSettings.SelectedPointID = 0;
+        ActivityOASaveData save = Robolectric.buildActivity(ActivityOASaveData.class,
+                new Intent(context(), ActivityOASaveData.class).putExtra("Taken", 1L)).setup().get();
+        assertFalse(save.findViewById(R.id.OASaveDataTextNoteEditText).isEnabled());
+
+        save.findViewById(R.id.ButtonHierachy).performClick();
+        Intent toHierarchy = shadowOf(save).getNextStartedActivity();
+        assertEquals(ActivityHierarchy.class.getName(), toHierarchy.getComponent().getClassName());
+        // The hierarchy's answer when point 1 is selected there.
+        shadowOf(save).receiveResult(toHierarchy, Activity.RESULT_OK, new Intent().putExtra("ID", 1L));
+        assertEquals("Point 1", text(save, R.id.OASaveDataLabelPointName));
+        assertTrue(save.findViewById(R.id.OASaveDataButtonSave).isEnabled());
+        assertTrue(save.findViewById(R.id.OASaveDataTextNoteEditText).isEnabled());
+    }
+
+    private ActivityOAVibMeasure load(long singleMeas, long singleMode) {
+        MeasuredDataOA oa = new MeasuredDataOA();
+        oa.PointID = 1L;
+        oa.SingleMeas = singleMeas;
+        oa.SingleMode = singleMode;
+        oa.A_Peak = 2f;
+        oa.V_Peak = 3f;
+        oa.D_Peak = 4f;
+        oa.E1_Peak = 1f;
+        oa.E2_Peak = 5f;
+        oa.E3_Peak = 6f;
+        new MeasuredDataOAHelper().save(oa);
+        MeasuredDataCtrl ctrl = new MeasuredDataCtrl();
+        ctrl.DataID = oa.OADataID;
+        ctrl.MeasureKind = "O";
+        ctrl.Mode = "";
+        ctrl.DateTime = oa.DateTime;
+        ctrl.PlantName = "Plant 1";
+        ctrl.MachineName = "Machine 1";
+        ctrl.PointName = "Point 1";
+        ctrl.Direction = "H";
+        ctrl.MachineNo = "";
+        ctrl.PointNo = "";
+        new MeasuredDataCtrlHelper().save(ctrl);
+        ActivityController<ActivityOAVibMeasure> c = Robolectric.buildActivity(ActivityOAVibMeasure.class,
+                new Intent(context(), ActivityOAVibMeasure.class).putExtra("Load", ctrl.DataNo)).setup();
+        measuring.add(c);
+        return c.get();
     }
 
     @Test

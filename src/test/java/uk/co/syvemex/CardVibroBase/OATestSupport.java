@@ -25,7 +25,7 @@ public abstract class OATestSupport extends AppTestBase {
     static final double V_PEAK = A_PEAK * 9810 / (2 * Math.PI * 100);
     static final double D_PP = 2 * A_PEAK * 9810e3 / Math.pow(2 * Math.PI * 100, 2);
 
-    private final List<ActivityController<?>> measuring = new ArrayList<>();
+    final List<ActivityController<?>> measuring = new ArrayList<>();
 
     /** Leaves the measurement screens as Android would (pause stops their polling timer). */
     @After

@@ -97,6 +97,20 @@ public class SavedDataTest extends DataTestBase {
                 shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void infoOfAViewedOverallRecordIsTitledAsInformation() {
+        ActivityMain main = startMain();
+        saveRecord("O", 1, 1);
+        ActivitySaveData saved = utility(main, R.id.UtilityButtonSaveData, ActivitySaveData.class);
+        shadowOf((ListView) saved.findViewById(R.id.SaveDataListViewRecords)).performItemClick(0);
+        click(saved, R.id.SaveDataButtonView);
+        ActivityOAVibMeasure view = next(saved, ActivityOAVibMeasure.class);
+        click(view, R.id.ButtonInfo);
+        ActivityOASaveData info = next(view, ActivityOASaveData.class);
+        assertEquals(info.getString(R.string.SaveDataTitleDataInfo), text(info, R.id.form_title));
+        assertEquals(View.INVISIBLE, info.findViewById(R.id.OASaveDataButtonSave).getVisibility());
+    }
+
     private static String cell(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
     }

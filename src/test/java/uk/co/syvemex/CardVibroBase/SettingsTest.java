@@ -43,6 +43,27 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void sensitivityThatIsNoNumberKeepsTheSensorScreenOpenAndSavesNothing() throws Exception {
+        sensorNetwork(false);
+        ActivityUtilities utilities = utilities();
+        double start = CoreSettings.DeviceSensitivity;
+        utilities.findViewById(R.id.UtilityButtonSensor).performClick();
+        ActivitySensor screen = next(utilities, ActivitySensor.class);
+        EditText sensitivity = screen.findViewById(R.id.SensorTextSensitivity);
+        for (String typed : new String[] {"", "."}) {
+            sensitivity.setText(typed);
+            screen.findViewById(R.id.SensorButtonSave).performClick();
+            assertFalse(screen.isFinishing());
+            assertNotNull(sensitivity.getError());
+            assertEquals(start, CoreSettings.DeviceSensitivity, 1e-9);
+        }
+        sensitivity.setText("10.5");
+        screen.findViewById(R.id.SensorButtonSave).performClick();
+        assertTrue(screen.isFinishing());
+        assertEquals(10.5, CoreSettings.DeviceSensitivity, 1e-9);
+    }
+
+    @Test
     public void unitsConvertSensitivityAndStayAfterRestart() throws Exception {
         sensorNetwork(false);
         ActivityUtilities utilities = utilities();

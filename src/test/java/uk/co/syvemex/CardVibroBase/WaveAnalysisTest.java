@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Editable;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrl;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataCtrlHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataFFT;
@@ -423,7 +426,105 @@ public class WaveAnalysisTest extends AppTestBase {
         assertFalse(wave.findViewById(R.id.WaveAnalysisButtonStart).isEnabled());
     }
 
+    @Test
+    public void screenRecreatedInFftViewKeepsTheFftButtonPressed() {
+        ActivityWaveAnalysis wave = waveScreen();
+        wave.findViewById(R.id.ButtonFFT).performClick();
+        ActivityWaveAnalysis again = (ActivityWaveAnalysis) screens.get(wave).recreate().get();
+        assertEquals("Hz", ((GraphView) again.findViewById(R.id.WaveAnalysisGraphView)).getXLabel());
+        assertTrue(shows(again.findViewById(R.id.ButtonFFT), R.drawable.btn_fft_pressed));
+        assertTrue(shows(again.findViewById(R.id.ButtonWave), R.drawable.btn_wave_disabled));
+    }
+
+    @Test
+    public void opensWithNoRouteLoadedAndNoPoints() {
+        sensorNetwork(true);
+        launch(Robolectric.buildActivity(ActivityMain.class));
+        new MasterPointHelper().delete(1);
+        CoreSettings.inspectList = null;   // as in a later process that starts on this screen
+        ActivityWaveAnalysis wave = launch(Robolectric.buildActivity(ActivityWaveAnalysis.class));
+        assertEquals("Route No. 0", text(wave, R.id.WaveAnalysisLabelRecordNo));
+    }
+
+    @Test
+    public void graphPlotsNewDataUnderCursorsAndSnapsAnEarlyCursorToTheFirstSample() {
+        double[] flat = new double[100], ramp = new double[100];
+        for (int i = 0; i < ramp.length; i++)
+            ramp[i] = i;
+        GraphView shown = graphOf(flat), fresh = graphOf(ramp);
+        int left = 0;
+        while (!shown.checkTapPos(left, 150))
+            left++;
+        // A double tap 10 px into the chart puts cursor 1 30 px to its left, before the first sample.
+        shown.setCursorActive(left + 10, 150);
+        assertEquals(0, shown.cursor[0].xValue, 0);
+        fresh.setCursorActive(left + 10, 150);
+        shown.setGraphData(ramp, 1, "g", "Hz", 0, 100, 0, 120);
+        assertTrue(render(shown).sameAs(render(fresh)));
+    }
+
+    /** The other build (package uk.co.syvemex.CardVibroAir2): a stopped continuous FFT capture is saved with times in seconds. */
+    @Test
+    public void otherBuildSavesAStoppedContinuousSpectrumWithItsTimesInSeconds() throws Exception {
+        startSensor();
+        otherBuild();
+        ActivityWaveAnalysis wave = waveScreen();
+        wave.findViewById(R.id.ButtonFFT).performClick();
+        wave.findViewById(R.id.WaveAnalysisCheckBoxContinuous).performClick();
+        TextView start = wave.findViewById(R.id.WaveAnalysisButtonStart);
+        start.performClick();
+        runUntil(() -> sensor.received().size() >= 2);
+        start.performClick();   // Stop
+
+        ActivityWaveSaveData save = saveScreen(wave);
+        save.findViewById(R.id.WaveSaveDataButtonSave).performClick();
+        idleUntil(save::isFinishing, WAIT);
+        MeasuredDataFFT fft = new MeasuredDataFFTHelper().get(new MeasuredDataCtrlHelper().getMany("")[0].DataID);
+        // 2048 samples at 51200 samples/s take 40 ms.
+        assertEquals(0.04, fft.Time, 1e-6);
+        assertEquals(0.04, fft.TimeConst, 1e-6);
+    }
+
+    @Test
+    public void otherBuildDemoDataShowsItsSpectrum() throws Exception {
+        startSensor();
+        CoreSettings.DeviceSensitivity = 0;
+        otherBuild();
+        ActivityWaveAnalysis wave = waveScreen();
+        wave.findViewById(R.id.WaveAnalysisButtonStart).performClick();
+        wave.findViewById(R.id.ButtonFFT).performClick();
+        // The 160 Hz sine lies nearest the 150 Hz line of the default 25 Hz lines.
+        assertTrue(text(wave, R.id.WaveAnalysisLabelPeak).endsWith(" @ 150 Hz (9 Kcpm)"));
+    }
+
     // ---- helpers ----
+
+    /** As MyApp names the build from the package uk.co.syvemex.CardVibroAir2. */
+    private static void otherBuild() throws Exception {
+        Field name = MyApp.class.getDeclaredField("appEnum");
+        name.setAccessible(true);
+        name.set(null, MyApp.ApplicationEnum.Air2);
+    }
+
+    /** Whether the view's background is the given drawable. */
+    private static boolean shows(View view, int drawable) {
+        return ((BitmapDrawable) view.getBackground()).getBitmap().sameAs(
+                ((BitmapDrawable) view.getResources().getDrawable(drawable, null)).getBitmap());
+    }
+
+    /** A graph of the data on 0..100 x 0..120, drawn once as Android does before a touch. */
+    private static GraphView graphOf(double[] data) {
+        GraphView graph = new GraphView(context(), Robolectric.buildAttributeSet().build());
+        graph.setGraphData(data, 1, "g", "Hz", 0, 100, 0, 120);
+        render(graph);
+        return graph;
+    }
+
+    private static Bitmap render(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
+    }
 
     /** Main screen with the sensor network connected, FFT button. */
     private ActivityWaveAnalysis waveScreen() {
