@@ -160,8 +160,8 @@ public class ActivitySaveData extends ActivityBase {
 		else {
 			final MasterPointHelper pointHelper = new MasterPointHelper();
 			final MasterPoint[] point = pointHelper.getMany("");
-			// Assumes getMany returns at least one slot; only a null first entry is guarded.
-			if (point[0] != null)
+			// An empty point table adds no ID.
+			if (point.length > 0 && point[0] != null)
 				extras.putLong("ID", point[0].PointID);
 		}
 		i.putExtras(extras);

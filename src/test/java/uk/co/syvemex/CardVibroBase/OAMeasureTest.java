@@ -177,6 +177,8 @@ public class OAMeasureTest extends OATestSupport {
 
         connect(main, false);
         ActivityOAVibMeasure oa = openMeasurement(main);
+        // Once the sensor is reported ready, no later state text replaces the demo's.
+        idleUntil(() -> text(oa, R.id.OAVibMeasureLabelStatus).startsWith(SSID), 30000);
         measure(oa);
 
         assertEquals("Demo Data", text(oa, R.id.OAVibMeasureLabelStatus));
@@ -330,8 +332,8 @@ public class OAMeasureTest extends OATestSupport {
     }
 
     private ActivityOAVibMeasure load(long singleMeas, long singleMode) {
-        MeasuredDataOA oa = new MeasuredDataOA();
-        oa.PointID = 1L;
+        long dataNo = DataTestBase.saveRecord("O", 1, 0);
+        MeasuredDataOA oa = new MeasuredDataOAHelper().get(new MeasuredDataCtrlHelper().get(dataNo).DataID);
         oa.SingleMeas = singleMeas;
         oa.SingleMode = singleMode;
         oa.A_Peak = 2f;
@@ -341,20 +343,8 @@ public class OAMeasureTest extends OATestSupport {
         oa.E2_Peak = 5f;
         oa.E3_Peak = 6f;
         new MeasuredDataOAHelper().save(oa);
-        MeasuredDataCtrl ctrl = new MeasuredDataCtrl();
-        ctrl.DataID = oa.OADataID;
-        ctrl.MeasureKind = "O";
-        ctrl.Mode = "";
-        ctrl.DateTime = oa.DateTime;
-        ctrl.PlantName = "Plant 1";
-        ctrl.MachineName = "Machine 1";
-        ctrl.PointName = "Point 1";
-        ctrl.Direction = "H";
-        ctrl.MachineNo = "";
-        ctrl.PointNo = "";
-        new MeasuredDataCtrlHelper().save(ctrl);
         ActivityController<ActivityOAVibMeasure> c = Robolectric.buildActivity(ActivityOAVibMeasure.class,
-                new Intent(context(), ActivityOAVibMeasure.class).putExtra("Load", ctrl.DataNo)).setup();
+                new Intent(context(), ActivityOAVibMeasure.class).putExtra("Load", dataNo)).setup();
         measuring.add(c);
         return c.get();
     }

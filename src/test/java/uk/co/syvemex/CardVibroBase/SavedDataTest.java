@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import uk.co.syvemex.CardVibroBase.Database.MasterPoint;
+import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataFFTHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataOAHelper;
 import uk.co.syvemex.CardVibroBase.Database.MeasuredDataWVHelper;
@@ -95,6 +96,15 @@ public class SavedDataTest extends DataTestBase {
         click(saved, R.id.SaveDataButtonView);
         assertEquals(ActivityWaveAnalysis.class.getName(),
                 shadowOf(saved).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hierarchyOpensWithNoPoints() {
+        ActivityMain main = startMain();
+        new MasterPointHelper().delete(1L);
+        ActivitySaveData saved = utility(main, R.id.UtilityButtonSaveData, ActivitySaveData.class);
+        click(saved, R.id.SaveDataButtonHierarchy);
+        next(saved, ActivityHierarchy.class);
     }
 
     @Test
