@@ -180,13 +180,13 @@ public class ActivityDictionary extends ActivityBase implements AdapterView.OnIt
 					{
 						if(trimmed.endsWith(">"))
 						{
-							KeyWords.add(trimmed.substring(1, trimmed.length() + 1 - 2));
-							adapter.add(trimmed.substring(1, trimmed.length() + 1 - 2));
+							KeyWords.add(trimmed.substring(1, trimmed.length() - 1));
+							adapter.add(trimmed.substring(1, trimmed.length() - 1));
 						}
 						else
 						{
-							KeyWords.add(trimmed.substring(1, trimmed.length() + 1 - 1));
-							adapter.add(trimmed.substring(1, trimmed.length() + 1 - 1));
+							KeyWords.add(trimmed.substring(1));
+							adapter.add(trimmed.substring(1));
 						}
 					}
 				}
