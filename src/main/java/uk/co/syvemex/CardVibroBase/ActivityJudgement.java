@@ -38,16 +38,9 @@ public class ActivityJudgement extends ActivityBase {
         setContentView(R.layout.activity_judgement);
         super.setMenuState(R.string.LayoutJudgementTitle);
         
-        Button b;
-        
-        b = (Button)findViewById(R.id.JudgementButtonISO);
-        Button buttonISO = b;
-        
-        b = (Button)findViewById(R.id.JudgementButtonBearing);
-        Button buttonBearing = b;
-        
-        b = (Button)findViewById(R.id.JudgementButtonUser);
-        Button buttonUser = b;
+        Button buttonISO = (Button)findViewById(R.id.JudgementButtonISO);
+        Button buttonBearing = (Button)findViewById(R.id.JudgementButtonBearing);
+        Button buttonUser = (Button)findViewById(R.id.JudgementButtonUser);
         
         // Check for any arguments that have been passed in
         Bundle extras = getIntent().getExtras();
