@@ -47,9 +47,9 @@ public class ActivityEditNote extends ActivityBase {
 		/**
 		 * Zero stands for "no existing note"; the IDs stay zero when no extras arrive.
 		 */
-		private Long memoID = (long) 0;
-		private Long pointID = (long) 0;
-		private Long machineID = (long) 0;
+		private Long memoID = 0L;
+		private Long pointID = 0L;
+		private Long machineID = 0L;
 		private boolean IsMachineLevel;
 		private boolean DisplayOnly;
 	

@@ -37,8 +37,8 @@ public class ActivityEditPoint extends ActivityBase {
 	private ArrayAdapter<HMI.StringID> adapterNotes5;
 
 	// Working variables
-	private Long machineID = (long) 0;
-	private Long pointID = (long) 0;
+	private Long machineID = 0L;
+	private Long pointID = 0L;
 	private MasterPoint point;
 	
 	@Override
@@ -171,7 +171,7 @@ public class ActivityEditPoint extends ActivityBase {
             {
                 // Zero marks a slot with no label, so getLabelName on the note screen finds no
                 // text for it.
-                point.PointMemo1_Label = (long) 0;
+                point.PointMemo1_Label = 0L;
             }
         });
 		spinnerNote2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -185,7 +185,7 @@ public class ActivityEditPoint extends ActivityBase {
 
             public void onNothingSelected(AdapterView<?> parent)
             {
-                point.PointMemo2_Label = (long) 0;
+                point.PointMemo2_Label = 0L;
             }
         });
 		spinnerNote3.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -199,7 +199,7 @@ public class ActivityEditPoint extends ActivityBase {
 
             public void onNothingSelected(AdapterView<?> parent)
             {
-                point.PointMemo3_Label = (long) 0;
+                point.PointMemo3_Label = 0L;
             }
         });
 		spinnerNote4.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -213,7 +213,7 @@ public class ActivityEditPoint extends ActivityBase {
 
             public void onNothingSelected(AdapterView<?> parent)
             {
-                point.PointMemo4_Label = (long) 0;
+                point.PointMemo4_Label = 0L;
             }
         });
 		spinnerNote5.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener()
@@ -227,7 +227,7 @@ public class ActivityEditPoint extends ActivityBase {
 
             public void onNothingSelected(AdapterView<?> parent)
             {
-                point.PointMemo5_Label = (long) 0;
+                point.PointMemo5_Label = 0L;
             }
         });
 	}
