@@ -242,7 +242,7 @@ public class ActivityEditMachine extends ActivityBase {
 		bunOut.putLong("ID", machine.MachineID);
 		// "New" reports whether this was an insert, based on the incoming ID rather than the saved
 		// record, so the caller can tell add from edit.
-		bunOut.putBoolean("New", (machineID == 0L)? true: false);
+		bunOut.putBoolean("New", (machineID == 0L));
 		outData.putExtras(bunOut);
 		
 		//Set Result for resume
