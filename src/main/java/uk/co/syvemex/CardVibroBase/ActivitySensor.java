@@ -61,13 +61,13 @@ public class ActivitySensor extends ActivityBase {
 		} else {
 			labelSensitivityUnits.setText("mV / m/s^2");
 		}
-		textSensitivity.setText(Utils.getRoundHarfNum(Double.valueOf(CoreSettings.DeviceSensitivity).doubleValue()).toString());
+		textSensitivity.setText(Utils.getRoundHarfNum(CoreSettings.DeviceSensitivity).toString());
 		spinnerSensors.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(final AdapterView<?> arg0, final View arg1, final int arg2, final long arg3) {
+			public void onItemSelected(final AdapterView<?> arg0, final View arg1, final int position, final long arg3) {
 				// check warning
-				if ( (CoreSettings.VP_Sensor != SensorTypeOption.ICP) && (arg2 == 2) ) {
+				if ( (CoreSettings.VP_Sensor != SensorTypeOption.ICP) && (position == SensorTypeOption.ICP.getValue()) ) {
 					new AlertDialog.Builder(ActivitySensor.this).
 					setMessage(getString(R.string.AlertICPSensor)).
 					setPositiveButton(getString(R.string.ButtonOk), new DialogInterface.OnClickListener() {
