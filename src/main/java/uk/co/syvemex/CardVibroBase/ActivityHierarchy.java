@@ -127,11 +127,11 @@ public class ActivityHierarchy extends ActivityBase implements SpinnerHierarchyL
 	{
 		switch(id)
 		{
-			case 1: // Plant
+			case SpinnerHierarchy.EditPlant:
 				break;
-			case 2: // Machine
+			case SpinnerHierarchy.EditMachine:
 				break;
-			case 3: // Point
+			case SpinnerHierarchy.EditPoint:
 				// Selecting is only possible once a point is chosen; choosing a plant or machine
 				// leaves the button as it was.
 				buttonSelect.setEnabled(true);

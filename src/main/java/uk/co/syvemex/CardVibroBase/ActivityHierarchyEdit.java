@@ -359,15 +359,15 @@ public class ActivityHierarchyEdit extends ActivityBase implements SpinnerHierar
 	{
 		switch(id)
 		{
-			case 1: // Plant
+			case SpinnerHierarchy.EditPlant:
 				buttonEditPlant.setEnabled(true);
 				buttonDeletePlant.setEnabled(true);
 				break;
-			case 2:	// Machine
+			case SpinnerHierarchy.EditMachine:
 				buttonEditMachine.setEnabled(true);
 				buttonDeleteMachine.setEnabled(true);
 				break;
-			case 3: // Point
+			case SpinnerHierarchy.EditPoint:
 				buttonEditPoint.setEnabled(true);
 				buttonDeletePoint.setEnabled(true);
 				break;
@@ -380,15 +380,15 @@ public class ActivityHierarchyEdit extends ActivityBase implements SpinnerHierar
 	{
 		switch(id)
 		{
-			case 1: // Plant
+			case SpinnerHierarchy.EditPlant:
 				buttonEditPlant.setEnabled(false);
 				buttonDeletePlant.setEnabled(false);
 				break;
-			case 2:	// Machine
+			case SpinnerHierarchy.EditMachine:
 				buttonEditMachine.setEnabled(false);
 				buttonDeleteMachine.setEnabled(false);
 				break;
-			case 3: // Point
+			case SpinnerHierarchy.EditPoint:
 				buttonEditPoint.setEnabled(false);
 				buttonDeletePoint.setEnabled(false);
 				break;
@@ -405,15 +405,15 @@ public class ActivityHierarchyEdit extends ActivityBase implements SpinnerHierar
 	{
 		switch(id)
 		{
-			case 1: // Plant
+			case SpinnerHierarchy.EditPlant:
 				buttonEditPlant.setEnabled(state);
 				buttonDeletePlant.setEnabled(state);
 				break;
-			case 2:	// Machine
+			case SpinnerHierarchy.EditMachine:
 				buttonEditMachine.setEnabled(state);
 				buttonDeleteMachine.setEnabled(state);
 				break;
-			case 3: // Point
+			case SpinnerHierarchy.EditPoint:
 				buttonEditPoint.setEnabled(state);
 				buttonDeletePoint.setEnabled(state);
 				break;

@@ -526,9 +526,9 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
         {
         	// The IDs 1, 2 and 3 stand for plant, machine and point, as used by SpinnerHierarchy
         	// callbacks.
-        	case 1: // plant
+        	case SpinnerHierarchy.EditPlant:
         		break;
-        	case 2: // machine
+        	case SpinnerHierarchy.EditMachine:
         		// At machine level, notes follow the machine spinner. A point change does not
         		// reload them.
         		if (this.MachineLevel)
@@ -538,7 +538,7 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
         			setNotes();
         		}
         		break;
-        	case 3: // point
+        	case SpinnerHierarchy.EditPoint:
         		// A new point always starts with no remembered selection, so setNotes falls back
         		// to the first note.
         		this.noteIndex = -1;
@@ -558,7 +558,7 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 		// either plant, machine or point not set
         switch (id)
         {
-        	case 1: // PlantSpinner
+        	case SpinnerHierarchy.EditPlant:
         		// clear notes adapter
         		this.noteAdap = new ListViewNoteAdapter(this, this.notes);
         		this.listNotes.setAdapter(noteAdap);
