@@ -157,9 +157,9 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 		// our selection event
 		this.listNotes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
 				// set the index of the selected item
-				noteIndex = arg2;
+				noteIndex = position;
 				
 				// enable the note buttons
 				buttonDisplayNote.setEnabled(true);
@@ -772,28 +772,28 @@ public class ActivityNotes extends ActivityBase implements SpinnerHierarchyListe
 			// Colour is set on every bind, so a recycled row does not keep the highlight from an
 			// earlier position.
 			boolean selected = position == this._selectedIndex;			
-			int color1 = selected ? convertView.getResources().getColor(R.color.SteelBlue) : convertView.getResources().getColor(R.color.White);
+			int textColor = selected ? convertView.getResources().getColor(R.color.SteelBlue) : convertView.getResources().getColor(R.color.White);
 
 			// get entry
-			MemoDetail map = list.get(position);
+			MemoDetail note = list.get(position);
 			
 			// fill fields
-			holder.txtTaken.setText(map.Taken.toLocaleString());
-			holder.txtMemo1.setText(map.Memo1);				
-			holder.txtMemo2.setText(map.Memo2);				
-			holder.txtMemo3.setText(map.Memo3);				
-			holder.txtMemo4.setText(map.Memo4);				
-			holder.txtMemo5.setText(map.Memo5);				
-			holder.txtMemo6.setText(map.Memo6);				
+			holder.txtTaken.setText(note.Taken.toLocaleString());
+			holder.txtMemo1.setText(note.Memo1);				
+			holder.txtMemo2.setText(note.Memo2);				
+			holder.txtMemo3.setText(note.Memo3);				
+			holder.txtMemo4.setText(note.Memo4);				
+			holder.txtMemo5.setText(note.Memo5);				
+			holder.txtMemo6.setText(note.Memo6);				
 
 			// highlight the selected row
-			holder.txtTaken.setTextColor(color1);
-			holder.txtMemo1.setTextColor(color1);
-			holder.txtMemo2.setTextColor(color1);
-			holder.txtMemo3.setTextColor(color1);
-			holder.txtMemo4.setTextColor(color1);
-			holder.txtMemo5.setTextColor(color1);
-			holder.txtMemo6.setTextColor(color1);
+			holder.txtTaken.setTextColor(textColor);
+			holder.txtMemo1.setTextColor(textColor);
+			holder.txtMemo2.setTextColor(textColor);
+			holder.txtMemo3.setTextColor(textColor);
+			holder.txtMemo4.setTextColor(textColor);
+			holder.txtMemo5.setTextColor(textColor);
+			holder.txtMemo6.setTextColor(textColor);
 
 			return convertView;
 			
