@@ -273,15 +273,15 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
             // Only networks already saved on the phone can be joined. The quotes Android puts
             // around configured SSIDs are removed before comparing. If no saved network matches,
             // nothing changes.
-            for (WifiConfiguration i : list) {
-                if (i.SSID.replace("\"", "").equals(newSSID)){
+            for (WifiConfiguration config : list) {
+                if (config.SSID.replace("\"", "").equals(newSSID)){
                     if (MyApp.getDevice().isConnected()) {
                     	MyApp.getDevice().StartPowerSaving(0);
                     	MyApp.getDevice().Disconnect();
                     }
                     // Passing true disables the other configured networks, so the phone stays on
                     // the sensor network rather than falling back to another one.
-                    wifi.enableNetwork(i.networkId, true);
+                    wifi.enableNetwork(config.networkId, true);
 
                     CoreSettings.LastSSID = newSSID;
                     labelDevice.setText(
@@ -438,7 +438,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		adapterNetwork.clear();
 		int currentSIDIndex = -1;
 		int index = 0;
-		String tmp;
+		String scanSummary;
 		if (scanResults != null) {
 			for (ScanResult result : scanResults) {
 				if ((result.SSID.toUpperCase().startsWith("AIR-II")) ||
@@ -452,9 +452,9 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 					index++;
 				}
 			}
-			tmp = "ScanResults: " + scanResults.size() + ", Found at " + currentSIDIndex;
+			scanSummary = "ScanResults: " + scanResults.size() + ", Found at " + currentSIDIndex;
 		} else {
-			tmp = "No ScanResults";
+			scanSummary = "No ScanResults";
 		}
 
 		// USB devices go after the WiFi entries. If any are found, the last USB entry becomes the
@@ -475,7 +475,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		buttonScan.setEnabled(true);
 		buttonSleep.setEnabled(false);
 
-		Log.d("MainActivity", "UpdateNetworkResults " + CoreSettings.LastSSID + " " + tmp);
+		Log.d("MainActivity", "UpdateNetworkResults " + CoreSettings.LastSSID + " " + scanSummary);
 	}
 
 	private int searchUSB(int currentSIDIndex)
