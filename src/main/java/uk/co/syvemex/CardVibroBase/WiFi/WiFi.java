@@ -31,8 +31,8 @@ public class WiFi {
 		{	
 			try
 			{
-				ConnectivityManager connManager1 = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-	    		NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+				ConnectivityManager connManager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	    		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 	    		// This only checks that a Wi-Fi network entry exists, not that it is connected;
 	    		// DeviceIsConnected checks isConnected.
 	    		if (mWifi!=null)
@@ -80,8 +80,8 @@ public class WiFi {
 		{
 			try
 			{
-				ConnectivityManager connManager1 = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-	    		NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	    		 
+				ConnectivityManager connManager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	    		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	    		 
 	    		// A null NetworkInfo throws here and is swallowed, leaving the empty string.
 	    		if (mWifi.isConnected()) {
 	    			WifiManager wifiManager = (WifiManager) MyApp.getContext().getSystemService(Context.WIFI_SERVICE);
@@ -113,8 +113,8 @@ public class WiFi {
 		{	
 			try
 			{
-				ConnectivityManager connManager1 = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-	    		NetworkInfo mWifi = connManager1.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	    		 
+				ConnectivityManager connManager = (ConnectivityManager) MyApp.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+	    		NetworkInfo mWifi = connManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);	    		 
 	    		// Any exception leaves result false, so errors count as disconnected.
 	    		if (mWifi.isConnected())
 		    		result = true;	    		
