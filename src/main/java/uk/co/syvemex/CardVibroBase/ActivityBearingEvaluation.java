@@ -52,7 +52,6 @@ public class ActivityBearingEvaluation extends ActivityBase
 		
 		spinnerSeveritys = (Spinner)findViewById(R.id.BearingEvaluationSpinnerSeverity);
 		labelMeasuredValue = (TextView)findViewById(R.id.BearingEvaluationLabelMeasuredValue);
-		labelMeasuredValue = (TextView)findViewById(R.id.BearingEvaluationLabelMeasuredValue);
 		labelUnits = (TextView)findViewById(R.id.BearingEvaluationLabelUnits);
 		labelGoodRange = (TextView)findViewById(R.id.BearingEvaluationLabelGoodRange);
 		labelGood = (TextView)findViewById(R.id.BearingEvaluationLabelGood);

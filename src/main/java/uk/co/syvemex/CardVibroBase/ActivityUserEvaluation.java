@@ -47,7 +47,6 @@ public class ActivityUserEvaluation extends ActivityBase {
 		// Find the controls
 		spinnerSeveritys = (Spinner) findViewById(R.id.UserEvaluationSpinnerSeverity);
 		labelMeasuredValue = (TextView) findViewById(R.id.UserEvaluationLabelMeasuredValue);
-		labelMeasuredValue = (TextView) findViewById(R.id.UserEvaluationLabelMeasuredValue);
 		labelUnits = (TextView) findViewById(R.id.UserEvaluationLabelUnits);
 		labelGoodRange = (TextView) findViewById(R.id.UserEvaluationLabelGoodRange);
 		labelGood = (TextView) findViewById(R.id.UserEvaluationLabelGood);
