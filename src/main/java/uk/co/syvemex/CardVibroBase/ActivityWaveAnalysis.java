@@ -1341,16 +1341,16 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		sd.SpecialType = SignalSpecialTypes.Normal;
 		sd.Data = WaveData.getInstance().getWaveData();
 
-		double scale3;
+		double scale;
 		//Acceleration
 		if(mode == TraceMeasTypeOption.A){
-			scale3 = Utils.DetermineAccelerationScale();
-			if(scale3 != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale3);
+			scale = Utils.DetermineAccelerationScale();
+			if(scale != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale);
 		}
 		//Velocity
 		else if(mode == TraceMeasTypeOption.V) {
-			scale3 = 9810*Utils.DetermineVelocityScale();
-			SignalFunctions.Velocity(sd, scale3, Utils.DetermineDisplacementScale());
+			scale = 9810*Utils.DetermineVelocityScale();
+			SignalFunctions.Velocity(sd, scale, Utils.DetermineDisplacementScale());
 			int loop;
 			// clear 1% at both ends
 			for(loop = 0;loop < (int)(sd.Data.length * 0.01); loop++) sd.Data[loop] = 0;
@@ -1358,8 +1358,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 		//Displacement
 		else if(mode == TraceMeasTypeOption.D) {
-			scale3 = 1000.0*Utils.DetermineDisplacementScale();
-			SignalFunctions.Displacement(sd,9810.0, scale3);
+			scale = 1000.0*Utils.DetermineDisplacementScale();
+			SignalFunctions.Displacement(sd,9810.0, scale);
 			int loop;
 			// clear 1% at both ends
 			for(loop = 0;loop < (int)(sd.Data.length * 0.01); loop++) sd.Data[loop] = 0;
@@ -1367,26 +1367,26 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 		//Envelope wave data
 		else if(mode == TraceMeasTypeOption.SE1 || mode == TraceMeasTypeOption.SE2 || mode == TraceMeasTypeOption.SE3 || mode == TraceMeasTypeOption.SE4) {
-			double f, f1;
+			double windowStartHz, windowEndHz;
 			if(mode == TraceMeasTypeOption.SE1) {
-				f = 5.0;
-				f1 = 100.0;
+				windowStartHz = 5.0;
+				windowEndHz = 100.0;
 			} else if(mode == TraceMeasTypeOption.SE2) {
-				f = 50.0;
-				f1 = 1000.0;
+				windowStartHz = 50.0;
+				windowEndHz = 1000.0;
 			} else if(mode == TraceMeasTypeOption.SE3) {
-				f = 500.0;
-				f1 = 10000.0;
+				windowStartHz = 500.0;
+				windowEndHz = 10000.0;
 			} else {
-				f = 5000;
-				f1 = 20000.0;
+				windowStartHz = 5000;
+				windowEndHz = 20000.0;
 			}
 			int originalsamples;
 			// Envelope detection needs the original sample count for the selected line setting. It
 			// takes this from accessHandler, so it must not be null here.
 			originalsamples = accessHandler.getSamplesFromIndex(CoreSettings.DeviceLinesIndex);
 			if (MyApp.getApplicationName() == ApplicationEnum.WMV) {
-				SignalFunctions.EnvelopeDetector(sd, f, f1, oversample, originalsamples, EnvMode, EnvRate);
+				SignalFunctions.EnvelopeDetector(sd, windowStartHz, windowEndHz, oversample, originalsamples, EnvMode, EnvRate);
 				SampleRate = sd.SampleRate;
 				// After WMV envelope detection the signal has a new, decimated rate. The wave
 				// interval, spectrum interval and device sample rate are all re-derived from it.
@@ -1394,7 +1394,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				fFTDataInterval = SampleRate/(sd.Data.length);
 				accessHandler.setSampleRate((int)SampleRate);
 			} else {
-				SignalFunctions.EnvelopeDetector(sd, f, f1, oversample, originalsamples);
+				SignalFunctions.EnvelopeDetector(sd, windowStartHz, windowEndHz, oversample, originalsamples);
 			}
 			int loop;
 			// clear 3% at both ends
@@ -1416,8 +1416,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 					SignalDataHelper.Clone(sd);
 				} 
 			}
-			scale3 = Utils.DetermineAccelerationScale();					//Acceleration
-			if(scale3 != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale3);
+			scale = Utils.DetermineAccelerationScale();					//Acceleration
+			if(scale != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale);
 		}
 		WaveData.getInstance().setWaveData(sd.Data);					// store the current data
 		
