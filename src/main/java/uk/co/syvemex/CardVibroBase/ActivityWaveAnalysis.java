@@ -1504,9 +1504,9 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 
 		if (CoreSettings.inspectList != null && inspectListNum > 0 && n >= 0 && n < inspectListNum) {
-			String s1 = "";
-			String s2 = "";
-			String s3 = "";
+			String plantName = "";
+			String machineName = "";
+			String pointName = "";
 
 			CoreSettings.RouteNo = n;
 			// Route entries carry PointID as a string. A non-numeric value throws
@@ -1518,17 +1518,17 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	      	MasterPoint point = pointHelper.get(PointID);
 
 	      	if(point != null) {
-		      	s3 = point.PointName + "-" + point.Direction;
+		      	pointName = point.PointName + "-" + point.Direction;
 
 				MasterMachineHelper machineHelper = new MasterMachineHelper();
 		      	MasterMachine machine = machineHelper.get(point.MachineID);
 		      	if(machine != null) {
-		      		s2 = machine.MachineName;
+		      		machineName = machine.MachineName;
 
 					MasterPlantHelper plantHelper = new MasterPlantHelper();
 			      	MasterPlant plant = plantHelper.get(machine.PlantID);
 			      	if(plant != null) {
-			      		s1 = plant.PlantName;
+			      		plantName = plant.PlantName;
 			      	}
 		      	}
 	      	}
@@ -1546,7 +1546,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				buttonPicture.setEnabled(false);
 			}
 
-			labelInspectPoint.setText(s3 + " < " + s2 + " < " + s1);
+			labelInspectPoint.setText(pointName + " < " + machineName + " < " + plantName);
 
 			if (CoreSettings.RouteNo > 0) {
 				buttonPointLeft.setVisibility(View.VISIBLE);
