@@ -1138,7 +1138,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			double sumofsquares = 0;
 			double min = 0;
 			double max = 0;
-			double d,value,pos,lastValue,absValue,lastPos;
+			double plotInterval,value,pos,lastValue,absValue,lastPos;
 			int maxX=displayData.length;
 			// A spectrum holds 2.56/2 = 1.28 times more lines than the usable bandwidth, so only
 			// the first length/1.28 bins are scanned. For example, 1600 bins gives 1250 scanned
@@ -1146,7 +1146,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			if (isFFT){
 				maxX = (int)(displayData.length/1.28);
 			}
-			d = maxX*interval;
+			plotInterval = maxX*interval;
 			for(int i = 0; i < maxX; i++) {
 				// ReductionFactor scales the x position. It is reset to 1 wherever it is assigned
 				// in the shown code.
@@ -1225,7 +1225,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			if (Overall > 0.0) {
 				// CrestFactor stays 0 when Overall is 0, which avoids division by zero on an
 				// all-zero trace.
-				CrestFactor = Peak / (double)Overall;
+				CrestFactor = Peak / Overall;
 			}
 			
 			double rangeMax = displayData.length * interval;
@@ -1246,9 +1246,9 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				limitYMin = min*1.2;
 				limitYMax = max*1.2;
 			} 
-			d = interval * step;
+			plotInterval = interval * step;
 			
-			graph.setGraphData( graphValue, d, yAxis, xAxis,limitXMin,limitXMax,limitYMin,limitYMax );
+			graph.setGraphData( graphValue, plotInterval, yAxis, xAxis,limitXMin,limitXMax,limitYMin,limitYMax );
 			// for Top5 button
 			if(isFFT) {
 				buttonTop5Enabled();
@@ -1651,8 +1651,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	}
 	
 	private int getEnvelopeOption() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 	
 	/**
