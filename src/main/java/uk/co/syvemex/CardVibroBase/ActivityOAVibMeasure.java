@@ -977,12 +977,12 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
                             extras.putFloat("E4Peak", (float) (dataResults.E4Peak / ratio));
                             extras.putFloat("E4CF", (float) dataResults.E4CF);
                             int selectedE = spinnerETypes.getSelectedItemPosition();
-                            int mode2 = CoreSettings.SingleMeasurementTypeIndex;
+                            int singleMode = CoreSettings.SingleMeasurementTypeIndex;
                             // Envelope single mode is stored as 3 plus the spinner index, 3–6,
                             // matching the E1Taken…E4Taken mapping on reload.
-                            if (mode2 == 3)
-                                mode2 += selectedE;
-                            extras.putLong("SingleMode", mode2);
+                            if (singleMode == 3)
+                                singleMode += selectedE;
+                            extras.putLong("SingleMode", singleMode);
                             extras.putBoolean("ReadOnly", Reading != null);
                             Intent i = new Intent(getApplicationContext(), ActivityOASaveData.class);
                             i.putExtras(extras);
