@@ -443,7 +443,7 @@ public class GraphView extends View {
 
         int digicount = 0;
         //distance per one scale on chart
-        yrange = (float) ((float) chartArea.height() / (this.axisYMax - this.axisYMin));
+        yrange = (float) (chartArea.height() / (this.axisYMax - this.axisYMin));
 
         // span between two lines as y axis scale
         if (this.axisYMax > 0) {
@@ -580,8 +580,6 @@ public class GraphView extends View {
                 boolean firstplot = false;
                 boolean lastplot = false;
 
-                int length1 = graphXData.length;
-
                 if (chartBmp != null) {
                     // The previous bitmap is recycled before it is replaced, so its pixel memory
                     // is not kept alive.
@@ -597,7 +595,7 @@ public class GraphView extends View {
                 linePaint.setAntiAlias(true);
                 linePaint.setStrokeWidth(1.5f);
 
-                for (int i = 0; i < length1; i++) {
+                for (int i = 0; i < length; i++) {
                     xValue = graphXData[i];
                     yValue = graphYData[i];
 
