@@ -296,8 +296,8 @@ public class ActivitySaveData extends ActivityBase {
 		final MasterPoint point = pointHelper.get(_lastPointID);
 		final String pointName = point.PointName;
 		// Get master machine data
-		final MasterMachineHelper MasterMachineHelper = new MasterMachineHelper();
-		final MasterMachine machine = MasterMachineHelper.get(point.MachineID);
+		final MasterMachineHelper machineHelper = new MasterMachineHelper();
+		final MasterMachine machine = machineHelper.get(point.MachineID);
 		final String machineName = machine.MachineName;
 		// Get master plant data
 		final MasterPlantHelper helper = new MasterPlantHelper();
