@@ -331,7 +331,7 @@ public class ActivityWaveSaveData extends ActivityBase {
 			// own keys, including "Lines" and a second read of "SampleRate".
 			this.UnitSetting = bundle.getLong("UnitSetting");
 			this.PickupTypeID= bundle.getLong("PickupTypeID");
-			this.PickupSensitivity = (float)bundle.getFloat("PickupSensitivity");
+			this.PickupSensitivity = bundle.getFloat("PickupSensitivity");
 			this.sampleRate = bundle.getLong("SampleRate");
 			this.remark = bundle.getString("Remark");
 			if (isFFT){
