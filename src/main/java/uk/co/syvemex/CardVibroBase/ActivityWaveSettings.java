@@ -349,8 +349,8 @@ public class ActivityWaveSettings extends ActivityBase {
 			// The cast to int truncates the sample rate before inverting it. For example, 3200
 			// lines at 1000 Hz gives dataPoint 8192, deltaF 0.3125 and a rate of 2560, so the
 			// frame time is 8192 / 2560 = 3.2 s.
-			float deltaT = 1.0f / (float) ((int) ((float) dataPoint * deltaF));
-			result = (float) dataPoint * deltaT;
+			float deltaT = 1.0f / (int) (dataPoint * deltaF);
+			result = dataPoint * deltaT;
 		}
 		return result;
 	}
