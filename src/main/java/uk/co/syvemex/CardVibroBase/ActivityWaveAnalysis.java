@@ -614,11 +614,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				    	tableLayoutMeasureInfo.setVisibility(View.GONE);
 						if (graph.getCursorSelect()==0){
 							labelCursorName[0].setTextColor(Color.GREEN);
-							labelCursorName[1].setTextColor(-1);
+							labelCursorName[1].setTextColor(Color.WHITE);
 							
 						}
 						else {
-							labelCursorName[0].setTextColor(-1);
+							labelCursorName[0].setTextColor(Color.WHITE);
 							labelCursorName[1].setTextColor(Color.GREEN);
 							
 						}
@@ -2061,11 +2061,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 					labelCursorMarginY.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue))) + "  " + graph.getYLabel());
 					if (select==0){
 						labelCursorName[0].setTextColor(Color.GREEN);
-						labelCursorName[1].setTextColor(-1);
+						labelCursorName[1].setTextColor(Color.WHITE);
 						
 					}
 					else {
-						labelCursorName[0].setTextColor(-1);
+						labelCursorName[0].setTextColor(Color.WHITE);
 						labelCursorName[1].setTextColor(Color.GREEN);
 						
 					}
