@@ -402,7 +402,7 @@ public class ActivityOASaveData extends ActivityBase
 			this.oaItem.Remark = extras.getString("Remark");
 
 			// Shows the measurement time; when "Taken" is 0 this is the epoch.
-			this.labelDateTime.setText(new Date(Long.valueOf(Taken)).toLocaleString());
+			this.labelDateTime.setText(new Date(Taken).toLocaleString());
 			
 			// SingleMeas 0 means every quantity was measured, so all four boxes are ticked and the
 			// E channel stays unnumbered.
