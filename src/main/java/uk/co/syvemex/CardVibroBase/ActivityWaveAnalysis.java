@@ -1852,7 +1852,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	          	if(rawFFTData == null || rawFFTData.length == 0) {
 	          		// A missing or empty file is replaced with zeros of the stored line count, and
 	          		// the reading is marked not taken so the labels show no values.
-	          		rawFFTData = new double[(int)(data.Line + 0)];
+	          		rawFFTData = new double[data.Line.intValue()];
 					isTaken = false;
 	          	}
 	          	SampleRate = data.Sampling;
@@ -1923,7 +1923,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	      		}
 				
 				if(WaveData.getInstance().getWaveData() == null || WaveData.getInstance().getWaveData().length == 0) {
-					WaveData.getInstance().setWaveData(new double[(int)(data.MemSamplingNum + 0)]);
+					WaveData.getInstance().setWaveData(new double[data.MemSamplingNum.intValue()]);
 					isTaken = false;
 				}
 				
