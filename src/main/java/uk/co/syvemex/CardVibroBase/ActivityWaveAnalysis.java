@@ -614,11 +614,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				    	tableLayoutMeasureInfo.setVisibility(View.GONE);
 						if (graph.getCursorSelect()==0){
 							labelCursorName[0].setTextColor(Color.GREEN);
-							labelCursorName[1].setTextColor(-1);
+							labelCursorName[1].setTextColor(Color.WHITE);
 							
 						}
 						else {
-							labelCursorName[0].setTextColor(-1);
+							labelCursorName[0].setTextColor(Color.WHITE);
 							labelCursorName[1].setTextColor(Color.GREEN);
 							
 						}
@@ -1138,7 +1138,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			double sumofsquares = 0;
 			double min = 0;
 			double max = 0;
-			double d,value,pos,lastValue,absValue,lastPos;
+			double plotInterval,value,pos,lastValue,absValue,lastPos;
 			int maxX=displayData.length;
 			// A spectrum holds 2.56/2 = 1.28 times more lines than the usable bandwidth, so only
 			// the first length/1.28 bins are scanned. For example, 1600 bins gives 1250 scanned
@@ -1146,7 +1146,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			if (isFFT){
 				maxX = (int)(displayData.length/1.28);
 			}
-			d = maxX*interval;
+			plotInterval = maxX*interval;
 			for(int i = 0; i < maxX; i++) {
 				// ReductionFactor scales the x position. It is reset to 1 wherever it is assigned
 				// in the shown code.
@@ -1225,7 +1225,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 			if (Overall > 0.0) {
 				// CrestFactor stays 0 when Overall is 0, which avoids division by zero on an
 				// all-zero trace.
-				CrestFactor = Peak / (double)Overall;
+				CrestFactor = Peak / Overall;
 			}
 			
 			double rangeMax = displayData.length * interval;
@@ -1246,9 +1246,9 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				limitYMin = min*1.2;
 				limitYMax = max*1.2;
 			} 
-			d = interval * step;
+			plotInterval = interval * step;
 			
-			graph.setGraphData( graphValue, d, yAxis, xAxis,limitXMin,limitXMax,limitYMin,limitYMax );
+			graph.setGraphData( graphValue, plotInterval, yAxis, xAxis,limitXMin,limitXMax,limitYMin,limitYMax );
 			// for Top5 button
 			if(isFFT) {
 				buttonTop5Enabled();
@@ -1341,16 +1341,16 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		sd.SpecialType = SignalSpecialTypes.Normal;
 		sd.Data = WaveData.getInstance().getWaveData();
 
-		double scale3;
+		double scale;
 		//Acceleration
 		if(mode == TraceMeasTypeOption.A){
-			scale3 = Utils.DetermineAccelerationScale();
-			if(scale3 != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale3);
+			scale = Utils.DetermineAccelerationScale();
+			if(scale != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale);
 		}
 		//Velocity
 		else if(mode == TraceMeasTypeOption.V) {
-			scale3 = 9810*Utils.DetermineVelocityScale();
-			SignalFunctions.Velocity(sd, scale3, Utils.DetermineDisplacementScale());
+			scale = 9810*Utils.DetermineVelocityScale();
+			SignalFunctions.Velocity(sd, scale, Utils.DetermineDisplacementScale());
 			int loop;
 			// clear 1% at both ends
 			for(loop = 0;loop < (int)(sd.Data.length * 0.01); loop++) sd.Data[loop] = 0;
@@ -1358,8 +1358,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 		//Displacement
 		else if(mode == TraceMeasTypeOption.D) {
-			scale3 = 1000.0*Utils.DetermineDisplacementScale();
-			SignalFunctions.Displacement(sd,9810.0, scale3);
+			scale = 1000.0*Utils.DetermineDisplacementScale();
+			SignalFunctions.Displacement(sd,9810.0, scale);
 			int loop;
 			// clear 1% at both ends
 			for(loop = 0;loop < (int)(sd.Data.length * 0.01); loop++) sd.Data[loop] = 0;
@@ -1367,26 +1367,26 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 		//Envelope wave data
 		else if(mode == TraceMeasTypeOption.SE1 || mode == TraceMeasTypeOption.SE2 || mode == TraceMeasTypeOption.SE3 || mode == TraceMeasTypeOption.SE4) {
-			double f, f1;
+			double windowStartHz, windowEndHz;
 			if(mode == TraceMeasTypeOption.SE1) {
-				f = 5.0;
-				f1 = 100.0;
+				windowStartHz = 5.0;
+				windowEndHz = 100.0;
 			} else if(mode == TraceMeasTypeOption.SE2) {
-				f = 50.0;
-				f1 = 1000.0;
+				windowStartHz = 50.0;
+				windowEndHz = 1000.0;
 			} else if(mode == TraceMeasTypeOption.SE3) {
-				f = 500.0;
-				f1 = 10000.0;
+				windowStartHz = 500.0;
+				windowEndHz = 10000.0;
 			} else {
-				f = 5000;
-				f1 = 20000.0;
+				windowStartHz = 5000;
+				windowEndHz = 20000.0;
 			}
 			int originalsamples;
 			// Envelope detection needs the original sample count for the selected line setting. It
 			// takes this from accessHandler, so it must not be null here.
 			originalsamples = accessHandler.getSamplesFromIndex(CoreSettings.DeviceLinesIndex);
 			if (MyApp.getApplicationName() == ApplicationEnum.WMV) {
-				SignalFunctions.EnvelopeDetector(sd, f, f1, oversample, originalsamples, EnvMode, EnvRate);
+				SignalFunctions.EnvelopeDetector(sd, windowStartHz, windowEndHz, oversample, originalsamples, EnvMode, EnvRate);
 				SampleRate = sd.SampleRate;
 				// After WMV envelope detection the signal has a new, decimated rate. The wave
 				// interval, spectrum interval and device sample rate are all re-derived from it.
@@ -1394,7 +1394,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				fFTDataInterval = SampleRate/(sd.Data.length);
 				accessHandler.setSampleRate((int)SampleRate);
 			} else {
-				SignalFunctions.EnvelopeDetector(sd, f, f1, oversample, originalsamples);
+				SignalFunctions.EnvelopeDetector(sd, windowStartHz, windowEndHz, oversample, originalsamples);
 			}
 			int loop;
 			// clear 3% at both ends
@@ -1416,8 +1416,8 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 					SignalDataHelper.Clone(sd);
 				} 
 			}
-			scale3 = Utils.DetermineAccelerationScale();					//Acceleration
-			if(scale3 != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale3);
+			scale = Utils.DetermineAccelerationScale();					//Acceleration
+			if(scale != 1.0) sd.Data = Utils.ScaleData(sd.Data, scale);
 		}
 		WaveData.getInstance().setWaveData(sd.Data);					// store the current data
 		
@@ -1504,9 +1504,9 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		}
 
 		if (CoreSettings.inspectList != null && inspectListNum > 0 && n >= 0 && n < inspectListNum) {
-			String s1 = "";
-			String s2 = "";
-			String s3 = "";
+			String plantName = "";
+			String machineName = "";
+			String pointName = "";
 
 			CoreSettings.RouteNo = n;
 			// Route entries carry PointID as a string. A non-numeric value throws
@@ -1518,17 +1518,17 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	      	MasterPoint point = pointHelper.get(PointID);
 
 	      	if(point != null) {
-		      	s3 = point.PointName + "-" + point.Direction;
+		      	pointName = point.PointName + "-" + point.Direction;
 
 				MasterMachineHelper machineHelper = new MasterMachineHelper();
 		      	MasterMachine machine = machineHelper.get(point.MachineID);
 		      	if(machine != null) {
-		      		s2 = machine.MachineName;
+		      		machineName = machine.MachineName;
 
 					MasterPlantHelper plantHelper = new MasterPlantHelper();
 			      	MasterPlant plant = plantHelper.get(machine.PlantID);
 			      	if(plant != null) {
-			      		s1 = plant.PlantName;
+			      		plantName = plant.PlantName;
 			      	}
 		      	}
 	      	}
@@ -1546,7 +1546,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				buttonPicture.setEnabled(false);
 			}
 
-			labelInspectPoint.setText(s3 + " < " + s2 + " < " + s1);
+			labelInspectPoint.setText(pointName + " < " + machineName + " < " + plantName);
 
 			if (CoreSettings.RouteNo > 0) {
 				buttonPointLeft.setVisibility(View.VISIBLE);
@@ -1651,8 +1651,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	}
 	
 	private int getEnvelopeOption() {
-		int result = 0;
-		return result;
+		return 0;
 	}
 	
 	/**
@@ -1853,7 +1852,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	          	if(rawFFTData == null || rawFFTData.length == 0) {
 	          		// A missing or empty file is replaced with zeros of the stored line count, and
 	          		// the reading is marked not taken so the labels show no values.
-	          		rawFFTData = new double[(int)(data.Line + 0)];
+	          		rawFFTData = new double[data.Line.intValue()];
 					isTaken = false;
 	          	}
 	          	SampleRate = data.Sampling;
@@ -1924,7 +1923,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 	      		}
 				
 				if(WaveData.getInstance().getWaveData() == null || WaveData.getInstance().getWaveData().length == 0) {
-					WaveData.getInstance().setWaveData(new double[(int)(data.MemSamplingNum + 0)]);
+					WaveData.getInstance().setWaveData(new double[data.MemSamplingNum.intValue()]);
 					isTaken = false;
 				}
 				
@@ -2062,11 +2061,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 					labelCursorMarginY.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue))) + "  " + graph.getYLabel());
 					if (select==0){
 						labelCursorName[0].setTextColor(Color.GREEN);
-						labelCursorName[1].setTextColor(-1);
+						labelCursorName[1].setTextColor(Color.WHITE);
 						
 					}
 					else {
-						labelCursorName[0].setTextColor(-1);
+						labelCursorName[0].setTextColor(Color.WHITE);
 						labelCursorName[1].setTextColor(Color.GREEN);
 						
 					}
