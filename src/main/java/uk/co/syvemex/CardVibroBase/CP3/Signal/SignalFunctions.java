@@ -191,7 +191,6 @@ public class SignalFunctions {
 				latestRatio = (int) (aSignal.SampleRate / (envrate*2.56));
 				
 				// New Simple Decimation Routine
-				double psr = (double) inputSamples/ (double) finalSamples;	
 				double[] dcr = new double[(finalSamples)];
 
 				double[] dcm;
@@ -238,7 +237,6 @@ public class SignalFunctions {
 				 *  Decimate if the sample count is too large.
 				 *  Change the sample rate to reflect the new decimation ratio.
 				 */				
-				double d1 = aSignal.SampleRate;
 				inputSamples = aSignal.Data.length;
 				
 				// Integer division means decimation runs only when the data holds at least twice
@@ -567,7 +565,6 @@ public class SignalFunctions {
 		Error = "";
 
 		if (aSignal.SignalType == SignalTypes.TimeWaveform) {
-			double[] ds = new double[aSignal.Data.length];
 
 			// env refers to the same array as aSignal.Data, so the input samples are filtered in
 			// place.
