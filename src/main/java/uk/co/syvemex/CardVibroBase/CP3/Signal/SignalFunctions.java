@@ -241,15 +241,15 @@ public class SignalFunctions {
 				
 				// Integer division means decimation runs only when the data holds at least twice
 				// finalSamples.
-				int deE = inputSamples / finalSamples;	
-				if(deE>1)
+				int decimationRatio = inputSamples / finalSamples;	
+				if(decimationRatio>1)
 				{
 					/**
 					 * Create signal decimator
 					 */
-					if ((MyDecimator == null) || (MyLastRatio != deE)) {
-						MyDecimator = new FIRDecimator(deE);
-						MyLastRatio = deE;
+					if ((MyDecimator == null) || (MyLastRatio != decimationRatio)) {
+						MyDecimator = new FIRDecimator(decimationRatio);
+						MyLastRatio = decimationRatio;
 					}
 
 
@@ -261,7 +261,7 @@ public class SignalFunctions {
 					double[] filteredSamples = MyDecimator.Process(aSignal.Data, finalSamples);
 					aSignal.Data = filteredSamples;
 					intermediateSamples = aSignal.Data.length;
-					aSignal.SampleRate = aSignal.SampleRate / deE;	// Corrects sampling frequency
+					aSignal.SampleRate = aSignal.SampleRate / decimationRatio;	// Corrects sampling frequency
 				}
 				
 				/**
