@@ -697,12 +697,12 @@ public class SignalFunctions {
 					// Upsampling inserts zeros between the original samples. For example, [a,b]
 					// with multiplier 3 becomes [a,0,0,b,0,0].
 					ASignal.Data = new double[inData.length*AMultiplier];
-					for(int i=0,i2=0;i<ASignal.Data.length;i++)
+					for(int i=0,inIndex=0;i<ASignal.Data.length;i++)
 					{
 						if(i%AMultiplier == 0)
 						{
-							ASignal.Data[i] = inData[i2];
-							i2++;
+							ASignal.Data[i] = inData[inIndex];
+							inIndex++;
 						}
 						else
 						{
@@ -718,11 +718,11 @@ public class SignalFunctions {
 					// Downsampling keeps every step-th sample. 10 samples with step 3 give 4
 					// outputs, from samples 0, 3, 6 and 9.
 					ASignal.Data = new double[(inData.length + step - 1)/step];
-					int i2=0;
+					int outIndex=0;
 					for(int i=0;i<inData.length;i+=step)
 					{
-						ASignal.Data[i2]=inData[i];
-						i2++;
+						ASignal.Data[outIndex]=inData[i];
+						outIndex++;
 					}
 					ASignal.SampleRate = ASignal.SampleRate / step;
 				}				
