@@ -485,17 +485,17 @@ public class SignalFunctions {
 		int AStartPos = i;
 		int AEndPos = (ASignal.Data.length)-1;
 
-		double interval2 = SignalDataHelper.Interval(ASignal);
+		double interval = SignalDataHelper.Interval(ASignal);
 		// The start and end bins round up, so 105 Hz at 10 Hz spacing gives bin 11, plus the FFT
 		// offset. Both are clamped to the last index.
-		if(AStartHz>0 && interval2>0) AStartPos = (int)Math.ceil(AStartHz / interval2) + i;
-		if(AEndHz>0 && interval2>0) AEndPos = (int)Math.ceil(AEndHz / interval2) + i;
+		if(AStartHz>0 && interval>0) AStartPos = (int)Math.ceil(AStartHz / interval) + i;
+		if(AEndHz>0 && interval>0) AEndPos = (int)Math.ceil(AEndHz / interval) + i;
 		
-		int	maxBin = (int)(ASignal.Data.length);
+		int	maxBin = ASignal.Data.length;
 
 		if(AStartPos<0) AStartPos=i;
-		if(AStartPos>=maxBin) AStartPos=(int)(maxBin-1);
-		if(AEndPos>=maxBin) AEndPos=(int)(maxBin-1);
+		if(AStartPos>=maxBin) AStartPos=maxBin-1;
+		if(AEndPos>=maxBin) AEndPos=maxBin-1;
 
 		bp.StartPos = AStartPos;
 		bp.EndPos=AEndPos;
