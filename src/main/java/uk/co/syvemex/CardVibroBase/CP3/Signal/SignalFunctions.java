@@ -589,18 +589,18 @@ public class SignalFunctions {
 			}
 
 			// Setup LPF, cutoff limited to half the sample rate
-			double d = 0;
+			double lpfCutHz = 0;
 			// The low-pass cutoff is limited to Nyquist, because omega above π would give an
 			// invalid biquad.
 			if(aEndHz>(aSignal.SampleRate/2))
 			{
-				d = aSignal.SampleRate/2;
+				lpfCutHz = aSignal.SampleRate/2;
 			}
 			else
 			{
-				d = aEndHz;
+				lpfCutHz = aEndHz;
 			}
-			para1 = IMV_LPF_set((int)aSignal.SampleRate, d, 0.707);
+			para1 = IMV_LPF_set((int)aSignal.SampleRate, lpfCutHz, 0.707);
 			// Initializing buffer 
 			back1.x2 = 0;
 			back1.x1 = 0;
