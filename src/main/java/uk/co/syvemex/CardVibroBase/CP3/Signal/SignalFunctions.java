@@ -965,13 +965,13 @@ public class SignalFunctions {
 		return (Error.equals(""));
 	}
 	
-	public static lpf_para IMV_LPF_set(int Fmax, double cutoff, double Q)
+	public static lpf_para IMV_LPF_set(int sampleRate, double cutoff, double Q)
 	{
 		lpf_para spec = new lpf_para();
 	
 		// omega is the cutoff as a fraction of the sample rate in radians: 1000 Hz at 25600 Hz
 		// gives 0.245. Q 0.707 gives a maximally flat (Butterworth) response.
-		double omega = 2 * Math.PI * cutoff/Fmax;
+		double omega = 2 * Math.PI * cutoff/sampleRate;
 		double sn = Math.sin(omega);
 		double cs = Math.cos(omega);
 		double alpha = sn/(2 * Q);
@@ -988,12 +988,12 @@ public class SignalFunctions {
 		return spec;
 	}
 	
-	public static lpf_para IMV_HPF_set(int Fmax, double cutoff, double Q)
+	public static lpf_para IMV_HPF_set(int sampleRate, double cutoff, double Q)
 	{
 		lpf_para spec = new lpf_para();
 
 		// sampling frequency, cutoff frequency, Q value
-		double omega = 2 * Math.PI * cutoff / Fmax;
+		double omega = 2 * Math.PI * cutoff / sampleRate;
 		double sn = Math.sin(omega);
 		double cs = Math.cos(omega);
 		double alpha = sn/(2 * Q);
