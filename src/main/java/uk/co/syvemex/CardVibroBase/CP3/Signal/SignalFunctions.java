@@ -73,11 +73,11 @@ public class SignalFunctions {
 				}
 
 				double[] vectorTimeDomain = SignalExtras.ComplexIFFT(vectorSpectrum);
-				double[] timeDomian = FlatComplexToRealTimeDomain(vectorTimeDomain);
+				double[] timeDomain = FlatComplexToRealTimeDomain(vectorTimeDomain);
 
 				// The inverse transform is divided by its length, for example by 1/1024 for 1024
 				// samples, to bring it back to input amplitude.
-				aSignal.Data = SignalExtras.ScaleArray(timeDomian, 1/(double)timeDomian.length);
+				aSignal.Data = SignalExtras.ScaleArray(timeDomain, 1/(double)timeDomain.length);
 
 			} else {
 				Error = "Not TimeWave Data";
@@ -434,11 +434,11 @@ public class SignalFunctions {
 				}
 				
 				double[] vectorTimeDomain = SignalExtras.ComplexIFFT(vectorSpectrum);
-				double[] timeDomian = FlatComplexToRealTimeDomain(vectorTimeDomain);
+				double[] timeDomain = FlatComplexToRealTimeDomain(vectorTimeDomain);
 				
 				// The result is scaled by the window's coherent gain divided by its length, which
 				// reverses the scaling applied in FFT.
-				double[] aScaledComplexTimeDomain = SignalExtras.ScaleArray(timeDomian,SignalExtras.WindowCoherentGain(original)/timeDomian.length);
+				double[] aScaledComplexTimeDomain = SignalExtras.ScaleArray(timeDomain,SignalExtras.WindowCoherentGain(original)/timeDomain.length);
 				
 				aSignal.Data = aScaledComplexTimeDomain;
 				
