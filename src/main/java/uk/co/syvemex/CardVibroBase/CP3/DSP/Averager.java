@@ -7,7 +7,7 @@ package uk.co.syvemex.CardVibroBase.CP3.DSP;
 */
 public class Averager
 {
-    public AveragerTypes AveragerType = AveragerTypes.values()[0];
+    public AveragerTypes AveragerType = AveragerTypes.Stable;
     
     public double[] Buffer = null;
 
@@ -25,7 +25,7 @@ public class Averager
 
         Ready = false;
         // Count is 1-based and always lies between 1 and Averages.
-        Count = 0 + 1;
+        Count = 1;
     }
 
     public final double[] getResults() { return Buffer; }
@@ -50,16 +50,16 @@ public class Averager
                     //a simple running-mean is made possible here by calculating an
                     //exponential average by weighted adjustments relating to how many measurements
                     //have been aggregated:
-                    alpha = 1.0 / ((double)Count);
+                    alpha = 1.0 / Count;
                     // With alpha = 1/Count the buffer equals the plain mean. For inputs 2, 4 and
                     // 6: 2, then 2*0.5+4*0.5=3, then 6/3+3*2/3=4.
-                    Buffer[i] = ((double)AData[i] * alpha) + ((1.0 - alpha) * (double)Buffer[i]);
+                    Buffer[i] = (AData[i] * alpha) + ((1.0 - alpha) * Buffer[i]);
                     break;
                 case Exponential:
                     //exponential average with a fixed weight of 3/4; the first set of a cycle
                     //seeds the buffer:
                     alpha = (Count == 1) ? 1.0 : 0.75;
-                    Buffer[i] = ((double)AData[i] * alpha) + ((1.0 - alpha) * (double)Buffer[i]);
+                    Buffer[i] = (AData[i] * alpha) + ((1.0 - alpha) * Buffer[i]);
                     break;
                 case PeakHold:
                     // The buffer starts at zero each cycle, so all-negative data holds 0 instead
