@@ -141,7 +141,7 @@ public class FIRDecimate {
 		// Returns 2^(floor(log2 v)+1), which is strictly greater than v. For example, 1000 gives
 		// 1024 and 1024 gives 2048. Values below 1 give a negative shift amount, and Java masks
 		// that to the low 5 bits.
-		return (int) 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
+		return 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
 		
 		}
 	//----------------------------------------------------------------------------------------

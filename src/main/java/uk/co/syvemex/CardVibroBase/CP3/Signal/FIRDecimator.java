@@ -133,7 +133,7 @@ public class FIRDecimator {
 	public static int HigherPowerOfTwo(double aValue) {
 		// Returns a power of two strictly above the value, for example 1000 gives 1024.
 		// NeededSamples in this class does not call it.
-		return (int) 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
+		return 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
 		
 		}
 	//----------------------------------------------------------------------------------------
