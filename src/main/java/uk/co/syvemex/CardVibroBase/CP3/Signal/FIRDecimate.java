@@ -168,8 +168,8 @@ public class FIRDecimate {
 		int aRatio2 = 0;
 		// This mirrors the stage split in Configure, so the estimate matches what Process will
 		// consume.
-		int aRatioIndex1 = GetDecimationRatioIndex(aRatio);
-		int aRatioIndex2 = 0;
+		int aRatioIndex = GetDecimationRatioIndex(aRatio);
+		int aSplitIndex = 0;
 		int aTaps1 = 0;
 		int aTaps2 = 0;
 		
@@ -181,10 +181,10 @@ public class FIRDecimate {
 			aRatio2 = aRatio / aRatioSplit;
 			aEnable2 = true;
 			
-			aRatioIndex2 = GetDecimationRatioIndex(aRatioSplit);
+			aSplitIndex = GetDecimationRatioIndex(aRatioSplit);
 			
-			aTaps1 = theSupportedTapCounts[aRatioIndex2];
-			aTaps2 = theSupportedTapCounts[aRatioIndex1];
+			aTaps1 = theSupportedTapCounts[aSplitIndex];
+			aTaps2 = theSupportedTapCounts[aRatioIndex];
 			
 			} else if (aRatio > 1) {
 				
@@ -192,7 +192,7 @@ public class FIRDecimate {
 				aRatio1 = aRatio;
 				aEnable1 = true;
 				
-				aTaps1 = theSupportedTapCounts[aRatioIndex1];
+				aTaps1 = theSupportedTapCounts[aRatioIndex];
 				
 			} else {
 				// For a ratio of 1 or less, the tap count stays 0, so the size is only

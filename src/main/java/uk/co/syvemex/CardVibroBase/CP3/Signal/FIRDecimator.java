@@ -158,8 +158,8 @@ public class FIRDecimator {
 		
 		int aRatio1 = 0;
 		int aRatio2 = 0;
-		int aRatioIndex1 = GetDecimationRatioIndex(aRatio);
-		int aRatioIndex2 = 0;
+		int aRatioIndex = GetDecimationRatioIndex(aRatio);
+		int aSplitIndex = 0;
 		int aTaps1 = 0;
 		int aTaps2 = 0;
 		
@@ -171,10 +171,10 @@ public class FIRDecimator {
 			aRatio2 = aRatio / aRatioSplit;
 			aEnable2 = true;
 			
-			aRatioIndex2 = GetDecimationRatioIndex(aRatioSplit);
+			aSplitIndex = GetDecimationRatioIndex(aRatioSplit);
 			
-			aTaps1 = theSupportedTapCounts[aRatioIndex2];
-			aTaps2 = theSupportedTapCounts[aRatioIndex1];
+			aTaps1 = theSupportedTapCounts[aSplitIndex];
+			aTaps2 = theSupportedTapCounts[aRatioIndex];
 			
 			} else if (aRatio > 1) {
 				
@@ -182,7 +182,7 @@ public class FIRDecimator {
 				aRatio1 = aRatio;
 				aEnable1 = true;
 				
-				aTaps1 = theSupportedTapCounts[aRatioIndex1];
+				aTaps1 = theSupportedTapCounts[aRatioIndex];
 				
 			} else {
 				aRatio1 = 1;
