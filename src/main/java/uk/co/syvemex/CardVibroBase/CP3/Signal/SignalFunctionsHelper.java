@@ -6,13 +6,13 @@ public class SignalFunctionsHelper {
     double[] AOutput = new double[mySize];
 
     double dT = AInterval ;
-    double IntDisp = 0.0D;
-    // IntDisp holds the previous v value, so each output is the backward difference; the first
+    double lastV = 0.0D;
+    // lastV holds the previous v value, so each output is the backward difference; the first
     // sample is taken against zero.
     for (int i = 0; i < mySize; i++) {
       double v = AInput[i] / dT ;
-      AOutput[i] = (v - IntDisp) / AScale ;
-      IntDisp = v ;
+      AOutput[i] = (v - lastV) / AScale ;
+      lastV = v ;
     }
     return AOutput;
   }
