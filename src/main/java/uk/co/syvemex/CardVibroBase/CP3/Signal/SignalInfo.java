@@ -70,13 +70,13 @@ public class SignalInfo {
         }
 
         ArrayList<SignalPeakItem> temp = new ArrayList<>();
-        SignalPeakItem tempVar;
+        SignalPeakItem item;
         for (int i = bp.StartPos; i <= bp.EndPos; i++) {
-            tempVar = new SignalPeakItem();
+            item = new SignalPeakItem();
             // Signed values are used here, unlike Peak, so large negative values rank low.
-            tempVar.Value = ASignal.Data[i];
-            tempVar.Position = i * interval;
-            temp.add(tempVar);
+            item.Value = ASignal.Data[i];
+            item.Position = i * interval;
+            temp.add(item);
         }
 
         //Sort the array
