@@ -141,7 +141,7 @@ public class FIRDecimate {
 		// Returns 2^(floor(log2 v)+1), which is strictly greater than v. For example, 1000 gives
 		// 1024 and 1024 gives 2048. Values below 1 give a negative shift amount, and Java masks
 		// that to the low 5 bits.
-		return (int) 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
+		return 1 << (int) (Math.log10(aValue) / Math.log10(2)) + 1;
 		
 		}
 	//----------------------------------------------------------------------------------------
@@ -168,8 +168,8 @@ public class FIRDecimate {
 		int aRatio2 = 0;
 		// This mirrors the stage split in Configure, so the estimate matches what Process will
 		// consume.
-		int aRatioIndex1 = GetDecimationRatioIndex(aRatio);
-		int aRatioIndex2 = 0;
+		int aRatioIndex = GetDecimationRatioIndex(aRatio);
+		int aSplitIndex = 0;
 		int aTaps1 = 0;
 		int aTaps2 = 0;
 		
@@ -181,10 +181,10 @@ public class FIRDecimate {
 			aRatio2 = aRatio / aRatioSplit;
 			aEnable2 = true;
 			
-			aRatioIndex2 = GetDecimationRatioIndex(aRatioSplit);
+			aSplitIndex = GetDecimationRatioIndex(aRatioSplit);
 			
-			aTaps1 = theSupportedTapCounts[aRatioIndex2];
-			aTaps2 = theSupportedTapCounts[aRatioIndex1];
+			aTaps1 = theSupportedTapCounts[aSplitIndex];
+			aTaps2 = theSupportedTapCounts[aRatioIndex];
 			
 			} else if (aRatio > 1) {
 				
@@ -192,7 +192,7 @@ public class FIRDecimate {
 				aRatio1 = aRatio;
 				aEnable1 = true;
 				
-				aTaps1 = theSupportedTapCounts[aRatioIndex1];
+				aTaps1 = theSupportedTapCounts[aRatioIndex];
 				
 			} else {
 				// For a ratio of 1 or less, the tap count stays 0, so the size is only

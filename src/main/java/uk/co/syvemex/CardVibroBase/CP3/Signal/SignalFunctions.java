@@ -73,11 +73,11 @@ public class SignalFunctions {
 				}
 
 				double[] vectorTimeDomain = SignalExtras.ComplexIFFT(vectorSpectrum);
-				double[] timeDomian = FlatComplexToRealTimeDomain(vectorTimeDomain);
+				double[] timeDomain = FlatComplexToRealTimeDomain(vectorTimeDomain);
 
 				// The inverse transform is divided by its length, for example by 1/1024 for 1024
 				// samples, to bring it back to input amplitude.
-				aSignal.Data = SignalExtras.ScaleArray(timeDomian, 1/(double)timeDomian.length);
+				aSignal.Data = SignalExtras.ScaleArray(timeDomain, 1/(double)timeDomain.length);
 
 			} else {
 				Error = "Not TimeWave Data";
@@ -191,7 +191,6 @@ public class SignalFunctions {
 				latestRatio = (int) (aSignal.SampleRate / (envrate*2.56));
 				
 				// New Simple Decimation Routine
-				double psr = (double) inputSamples/ (double) finalSamples;	
 				double[] dcr = new double[(finalSamples)];
 
 				double[] dcm;
@@ -238,20 +237,19 @@ public class SignalFunctions {
 				 *  Decimate if the sample count is too large.
 				 *  Change the sample rate to reflect the new decimation ratio.
 				 */				
-				double d1 = aSignal.SampleRate;
 				inputSamples = aSignal.Data.length;
 				
 				// Integer division means decimation runs only when the data holds at least twice
 				// finalSamples.
-				int deE = inputSamples / finalSamples;	
-				if(deE>1)
+				int decimationRatio = inputSamples / finalSamples;	
+				if(decimationRatio>1)
 				{
 					/**
 					 * Create signal decimator
 					 */
-					if ((MyDecimator == null) || (MyLastRatio != deE)) {
-						MyDecimator = new FIRDecimator(deE);
-						MyLastRatio = deE;
+					if ((MyDecimator == null) || (MyLastRatio != decimationRatio)) {
+						MyDecimator = new FIRDecimator(decimationRatio);
+						MyLastRatio = decimationRatio;
 					}
 
 
@@ -263,7 +261,7 @@ public class SignalFunctions {
 					double[] filteredSamples = MyDecimator.Process(aSignal.Data, finalSamples);
 					aSignal.Data = filteredSamples;
 					intermediateSamples = aSignal.Data.length;
-					aSignal.SampleRate = aSignal.SampleRate / deE;	// Corrects sampling frequency
+					aSignal.SampleRate = aSignal.SampleRate / decimationRatio;	// Corrects sampling frequency
 				}
 				
 				/**
@@ -436,11 +434,11 @@ public class SignalFunctions {
 				}
 				
 				double[] vectorTimeDomain = SignalExtras.ComplexIFFT(vectorSpectrum);
-				double[] timeDomian = FlatComplexToRealTimeDomain(vectorTimeDomain);
+				double[] timeDomain = FlatComplexToRealTimeDomain(vectorTimeDomain);
 				
 				// The result is scaled by the window's coherent gain divided by its length, which
 				// reverses the scaling applied in FFT.
-				double[] aScaledComplexTimeDomain = SignalExtras.ScaleArray(timeDomian,SignalExtras.WindowCoherentGain(original)/timeDomian.length);
+				double[] aScaledComplexTimeDomain = SignalExtras.ScaleArray(timeDomain,SignalExtras.WindowCoherentGain(original)/timeDomain.length);
 				
 				aSignal.Data = aScaledComplexTimeDomain;
 				
@@ -487,17 +485,17 @@ public class SignalFunctions {
 		int AStartPos = i;
 		int AEndPos = (ASignal.Data.length)-1;
 
-		double interval2 = SignalDataHelper.Interval(ASignal);
+		double interval = SignalDataHelper.Interval(ASignal);
 		// The start and end bins round up, so 105 Hz at 10 Hz spacing gives bin 11, plus the FFT
 		// offset. Both are clamped to the last index.
-		if(AStartHz>0 && interval2>0) AStartPos = (int)Math.ceil(AStartHz / interval2) + i;
-		if(AEndHz>0 && interval2>0) AEndPos = (int)Math.ceil(AEndHz / interval2) + i;
+		if(AStartHz>0 && interval>0) AStartPos = (int)Math.ceil(AStartHz / interval) + i;
+		if(AEndHz>0 && interval>0) AEndPos = (int)Math.ceil(AEndHz / interval) + i;
 		
-		int	maxBin = (int)(ASignal.Data.length);
+		int	maxBin = ASignal.Data.length;
 
 		if(AStartPos<0) AStartPos=i;
-		if(AStartPos>=maxBin) AStartPos=(int)(maxBin-1);
-		if(AEndPos>=maxBin) AEndPos=(int)(maxBin-1);
+		if(AStartPos>=maxBin) AStartPos=maxBin-1;
+		if(AEndPos>=maxBin) AEndPos=maxBin-1;
 
 		bp.StartPos = AStartPos;
 		bp.EndPos=AEndPos;
@@ -567,7 +565,6 @@ public class SignalFunctions {
 		Error = "";
 
 		if (aSignal.SignalType == SignalTypes.TimeWaveform) {
-			double[] ds = new double[aSignal.Data.length];
 
 			// env refers to the same array as aSignal.Data, so the input samples are filtered in
 			// place.
@@ -592,18 +589,18 @@ public class SignalFunctions {
 			}
 
 			// Setup LPF, cutoff limited to half the sample rate
-			double d = 0;
+			double lpfCutHz = 0;
 			// The low-pass cutoff is limited to Nyquist, because omega above π would give an
 			// invalid biquad.
 			if(aEndHz>(aSignal.SampleRate/2))
 			{
-				d = aSignal.SampleRate/2;
+				lpfCutHz = aSignal.SampleRate/2;
 			}
 			else
 			{
-				d = aEndHz;
+				lpfCutHz = aEndHz;
 			}
-			para1 = IMV_LPF_set((int)aSignal.SampleRate, d, 0.707);
+			para1 = IMV_LPF_set((int)aSignal.SampleRate, lpfCutHz, 0.707);
 			// Initializing buffer 
 			back1.x2 = 0;
 			back1.x1 = 0;
@@ -700,12 +697,12 @@ public class SignalFunctions {
 					// Upsampling inserts zeros between the original samples. For example, [a,b]
 					// with multiplier 3 becomes [a,0,0,b,0,0].
 					ASignal.Data = new double[inData.length*AMultiplier];
-					for(int i=0,i2=0;i<ASignal.Data.length;i++)
+					for(int i=0,inIndex=0;i<ASignal.Data.length;i++)
 					{
 						if(i%AMultiplier == 0)
 						{
-							ASignal.Data[i] = inData[i2];
-							i2++;
+							ASignal.Data[i] = inData[inIndex];
+							inIndex++;
 						}
 						else
 						{
@@ -721,11 +718,11 @@ public class SignalFunctions {
 					// Downsampling keeps every step-th sample. 10 samples with step 3 give 4
 					// outputs, from samples 0, 3, 6 and 9.
 					ASignal.Data = new double[(inData.length + step - 1)/step];
-					int i2=0;
+					int outIndex=0;
 					for(int i=0;i<inData.length;i+=step)
 					{
-						ASignal.Data[i2]=inData[i];
-						i2++;
+						ASignal.Data[outIndex]=inData[i];
+						outIndex++;
 					}
 					ASignal.SampleRate = ASignal.SampleRate / step;
 				}				
@@ -968,13 +965,13 @@ public class SignalFunctions {
 		return (Error.equals(""));
 	}
 	
-	public static lpf_para IMV_LPF_set(int Fmax, double cutoff, double Q)
+	public static lpf_para IMV_LPF_set(int sampleRate, double cutoff, double Q)
 	{
 		lpf_para spec = new lpf_para();
 	
 		// omega is the cutoff as a fraction of the sample rate in radians: 1000 Hz at 25600 Hz
 		// gives 0.245. Q 0.707 gives a maximally flat (Butterworth) response.
-		double omega = 2 * Math.PI * cutoff/Fmax;
+		double omega = 2 * Math.PI * cutoff/sampleRate;
 		double sn = Math.sin(omega);
 		double cs = Math.cos(omega);
 		double alpha = sn/(2 * Q);
@@ -991,12 +988,12 @@ public class SignalFunctions {
 		return spec;
 	}
 	
-	public static lpf_para IMV_HPF_set(int Fmax, double cutoff, double Q)
+	public static lpf_para IMV_HPF_set(int sampleRate, double cutoff, double Q)
 	{
 		lpf_para spec = new lpf_para();
 
 		// sampling frequency, cutoff frequency, Q value
-		double omega = 2 * Math.PI * cutoff / Fmax;
+		double omega = 2 * Math.PI * cutoff / sampleRate;
 		double sn = Math.sin(omega);
 		double cs = Math.cos(omega);
 		double alpha = sn/(2 * Q);
