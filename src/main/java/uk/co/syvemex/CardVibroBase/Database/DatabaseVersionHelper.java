@@ -21,9 +21,9 @@ public class DatabaseVersionHelper extends HelperBase {
 	/**
 	 * If no row matches, _get returns null and so does this.
 	 */
-	public DatabaseVersion get(Long PlantID)
+	public DatabaseVersion get(Long rowId)
 	{
-		return (DatabaseVersion) _get( PlantID );
+		return (DatabaseVersion) _get( rowId );
 	}	
 
 	protected String getTableName() {

@@ -157,14 +157,14 @@ abstract class HelperBase {
 		return results;
 	}
 	
-	protected Object _get( Long PlantID )
+	protected Object _get( Long rowId )
 	{
 		// With no row found, the result is null.
 		Object result = null;
 		
 		instance = DatabaseLayer.getInstance();
 		instance.open();
-		Cursor crsr = getSingle(PlantID);
+		Cursor crsr = getSingle(rowId);
 		
 		if ( (crsr != null) && crsr.moveToFirst() ) {
 			try {

@@ -17,9 +17,9 @@ public class InspectRouteMasterHelper extends HelperBase {
 		return (InspectRouteMaster[]) _getMany(AWhere, "RouteNo");
 	}
 	
-	public InspectRouteMaster get(Long PlantID)
+	public InspectRouteMaster get(Long rowId)
 	{
-		return (InspectRouteMaster) _get( PlantID );
+		return (InspectRouteMaster) _get( rowId );
 	}	
 
 	protected String getTableName() {

@@ -16,9 +16,9 @@ public class MasterGroupHelper extends HelperBase {
 		return (MasterGroup[]) _getMany(AWhere);
 	}
 	
-	public MasterGroup get(Long PlantID)
+	public MasterGroup get(Long rowId)
 	{
-		return (MasterGroup) _get( PlantID );
+		return (MasterGroup) _get( rowId );
 	}	
 
 	protected String getTableName() {

@@ -19,9 +19,9 @@ public class MasterMachineHelper extends HelperBase {
 		return (MasterMachine[]) _getMany(AWhere);
 	}
 	
-	public MasterMachine get(Long PlantID)
+	public MasterMachine get(Long rowId)
 	{
-		return (MasterMachine) _get( PlantID );
+		return (MasterMachine) _get( rowId );
 	}	
 
 	protected String getTableName() {

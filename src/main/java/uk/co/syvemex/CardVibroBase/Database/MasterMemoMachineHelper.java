@@ -13,9 +13,9 @@ public class MasterMemoMachineHelper extends HelperBase
 		return (MasterMemoMachine[])_getMany(where);
 	}
 	
-	public MasterMemoMachine get(Long PlantID)
+	public MasterMemoMachine get(Long rowId)
 	{
-		return (MasterMemoMachine)_get(PlantID);
+		return (MasterMemoMachine)_get(rowId);
 	}
 	
 	@Override

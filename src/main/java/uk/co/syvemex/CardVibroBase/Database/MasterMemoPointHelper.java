@@ -13,9 +13,9 @@ public class MasterMemoPointHelper extends HelperBase
 		return (MasterMemoPoint[])_getMany(where);
 	}
 	
-	public MasterMemoPoint get(Long PlantID)
+	public MasterMemoPoint get(Long rowId)
 	{
-		return (MasterMemoPoint)_get(PlantID);
+		return (MasterMemoPoint)_get(rowId);
 	}
 	
 	@Override

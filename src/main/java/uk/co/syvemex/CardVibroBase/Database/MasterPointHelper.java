@@ -13,9 +13,9 @@ public class MasterPointHelper extends HelperBase
 		return (MasterPoint[])_getMany(where);
 	}
 	
-	public MasterPoint get(Long PlantID)
+	public MasterPoint get(Long rowId)
 	{
-		return (MasterPoint)_get(PlantID);
+		return (MasterPoint)_get(rowId);
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ public class MeasuredDataCtrlHelper extends HelperBase
 		return (MeasuredDataCtrl[])_getMany(where);
 	}
 	
-	public MeasuredDataCtrl get(Long PlantID)
+	public MeasuredDataCtrl get(Long rowId)
 	{
-		return (MeasuredDataCtrl)_get(PlantID);
+		return (MeasuredDataCtrl)_get(rowId);
 	}
 	
 	@Override

@@ -14,9 +14,9 @@ public class MeasuredDataFFTHelper extends HelperBase
 		return (MeasuredDataFFT[])_getMany(where);
 	}
 	
-	public MeasuredDataFFT get(Long PlantID)
+	public MeasuredDataFFT get(Long rowId)
 	{
-		return (MeasuredDataFFT)_get(PlantID);
+		return (MeasuredDataFFT)_get(rowId);
 	}
 	
 	@Override

@@ -18,9 +18,9 @@ public class MeasuredDataOAHelper extends HelperBase
         return (MeasuredDataOA[])_getMany(where);
     }
     
-    public MeasuredDataOA get(Long PlantID)
+    public MeasuredDataOA get(Long rowId)
     {
-        return (MeasuredDataOA)_get(PlantID);
+        return (MeasuredDataOA)_get(rowId);
     }
     
 	@Override

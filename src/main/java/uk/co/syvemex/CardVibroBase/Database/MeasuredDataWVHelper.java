@@ -21,9 +21,9 @@ public class MeasuredDataWVHelper extends HelperBase
         return (MeasuredDataWV[])_getMany(where);
     }
     
-    public MeasuredDataWV get(Long PlantID)
+    public MeasuredDataWV get(Long rowId)
     {
-        return (MeasuredDataWV)_get(PlantID);
+        return (MeasuredDataWV)_get(rowId);
     }
     
 	@Override

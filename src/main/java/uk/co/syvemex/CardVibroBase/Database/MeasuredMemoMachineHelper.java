@@ -18,9 +18,9 @@ public class MeasuredMemoMachineHelper extends HelperBase
         return (MeasuredMemoMachine[])_getMany(where);
     }
     
-    public MeasuredMemoMachine get(Long PlantID)
+    public MeasuredMemoMachine get(Long rowId)
     {
-        return (MeasuredMemoMachine)_get(PlantID);
+        return (MeasuredMemoMachine)_get(rowId);
     }
     
 	@Override

@@ -18,9 +18,9 @@ public class MeasuredMemoPointHelper extends HelperBase
         return (MeasuredMemoPoint[])_getMany(where);
     }
     
-    public MeasuredMemoPoint get(Long PlantID)
+    public MeasuredMemoPoint get(Long rowId)
     {
-        return (MeasuredMemoPoint)_get(PlantID);
+        return (MeasuredMemoPoint)_get(rowId);
     }
     
 	@Override
