@@ -455,8 +455,8 @@ public class Utils {
 					int dataSize = (int) ((IsFFT ? 1.28F : 1) * nSize);
 					result = new double[dataSize];
 
-					int size2 = 500;
-					listener.start(result.length / size2);
+					int size = 500;
+					listener.start(result.length / size);
 
 					// ファイルを開く
 					FileInputStream fileInputStream = new FileInputStream(file);
@@ -466,8 +466,8 @@ public class Utils {
 					for (int i = 0; i < nSize; i++) {
 						try {
 							result[i] = dataInputStream.readDouble();
-							if (i % size2 == 0)
-								listener.progress((i / size2) + 1);
+							if (i % size == 0)
+								listener.progress((i / size) + 1);
 						} catch (IOException e) {
 							e.printStackTrace();
 						}
