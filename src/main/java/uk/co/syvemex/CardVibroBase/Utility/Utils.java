@@ -486,7 +486,7 @@ public class Utils {
 
 					listener.end();
 				}
-			} catch (RuntimeException exenvmode) {
+			} catch (RuntimeException e) {
 			}
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
