@@ -828,7 +828,7 @@ public class HMI
 			try 
 			{
                 File dir = new File(CoreSettings.RootFolder);
-				File limitFile = new File(dir.toString() + "/" + "limit.txt");							
+				File limitFile = new File(dir.toString() + "/" + Constant.LIMIT_FILE_NAME);							
 				
 				FileReader fr = new FileReader(limitFile);
 			    StreamTokenizer st = new StreamTokenizer(fr);
