@@ -1304,9 +1304,7 @@ public class HMI
 	public static Bitmap BitmapFromArray(byte[] AImageData)
 	{
 	    ByteArrayInputStream inputStream = new ByteArrayInputStream(AImageData);
-		Bitmap result = BitmapFactory.decodeStream(inputStream);
-
-		return result;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 	
 	public static byte[] BitmapToArray(Bitmap AImage)
@@ -1316,8 +1314,6 @@ public class HMI
 	    // trip is not exact.
 	    AImage.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
 	    
-	    byte[] result = outputStream.toByteArray();
-	    
-	    return result;
+	    return outputStream.toByteArray();
 	}
 }
