@@ -1116,8 +1116,7 @@ public class HMI
             {
             	if (!fileList[i].isDirectory())
             	{
-                    long size = fileList[i].length();
-                    fileSize += size;
+                    fileSize += fileList[i].length();
             	}
             }
         }	    	    
@@ -1129,8 +1128,7 @@ public class HMI
             {
             	if (!fileList[i].isDirectory())
             	{
-                    long size = fileList[i].length();
-                    fileSize += size;
+                    fileSize += fileList[i].length();
             	}
             }
         }	    	    
