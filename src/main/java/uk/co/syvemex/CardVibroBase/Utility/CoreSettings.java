@@ -89,14 +89,14 @@ public class CoreSettings {
 
         // If the stored string matches none of the three known units, Units keeps its current
         // value.
-        String test = sharedPref.getString("Units", Units.toString());
-        if (HMI.UnitType.ISOg.toString().equals(test)) {
+        String storedUnits = sharedPref.getString("Units", Units.toString());
+        if (HMI.UnitType.ISOg.toString().equals(storedUnits)) {
             Units = HMI.UnitType.ISOg;
         }
-        else if (HMI.UnitType.ISOmps.toString().equals(test)) {
+        else if (HMI.UnitType.ISOmps.toString().equals(storedUnits)) {
             Units = HMI.UnitType.ISOmps;
         }
-        else if (HMI.UnitType.English.toString().equals(test)) {
+        else if (HMI.UnitType.English.toString().equals(storedUnits)) {
             Units = HMI.UnitType.English;
         }
 
