@@ -828,7 +828,7 @@ public class HMI
 			try 
 			{
                 File dir = new File(CoreSettings.RootFolder);
-				File limitFile = new File(dir.toString() + "/" + "limit.txt");							
+				File limitFile = new File(dir.toString() + "/" + Constant.LIMIT_FILE_NAME);							
 				
 				FileReader fr = new FileReader(limitFile);
 			    StreamTokenizer st = new StreamTokenizer(fr);
@@ -1116,8 +1116,7 @@ public class HMI
             {
             	if (!fileList[i].isDirectory())
             	{
-                    long size = fileList[i].length();
-                    fileSize += size;
+                    fileSize += fileList[i].length();
             	}
             }
         }	    	    
@@ -1129,8 +1128,7 @@ public class HMI
             {
             	if (!fileList[i].isDirectory())
             	{
-                    long size = fileList[i].length();
-                    fileSize += size;
+                    fileSize += fileList[i].length();
             	}
             }
         }	    	    
@@ -1304,9 +1302,7 @@ public class HMI
 	public static Bitmap BitmapFromArray(byte[] AImageData)
 	{
 	    ByteArrayInputStream inputStream = new ByteArrayInputStream(AImageData);
-		Bitmap result = BitmapFactory.decodeStream(inputStream);
-
-		return result;
+		return BitmapFactory.decodeStream(inputStream);
 	}
 	
 	public static byte[] BitmapToArray(Bitmap AImage)
@@ -1316,8 +1312,6 @@ public class HMI
 	    // trip is not exact.
 	    AImage.compress(Bitmap.CompressFormat.JPEG, 70, outputStream);
 	    
-	    byte[] result = outputStream.toByteArray();
-	    
-	    return result;
+	    return outputStream.toByteArray();
 	}
 }
