@@ -10,6 +10,7 @@ import uk.co.syvemex.CardVibroBase.ListenerInterface.AccessHandlerListener;
 import uk.co.syvemex.CardVibroBase.MyApp;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.AccessStateOption;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.SensorTypeOption;
+import uk.co.syvemex.CardVibroBase.Utility.ColourName;
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 import uk.co.syvemex.CardVibroBase.Utility.Utils;
 import uk.co.syvemex.CardVibroBase.Utility.WaveData;
@@ -46,7 +47,7 @@ public class AccessHandler {
 						myDevice.Disconnect();
 						mode = AccessStateOption.NoConnect;
 						handlerEnum = AccessStateOption.NoConnect;
-						dto.setTextColor(-12156236);
+						dto.setTextColor(ColourName.SteelBlue);
 					} else {
 						handlerEnum = mode;
 
@@ -274,26 +275,26 @@ public class AccessHandler {
 				                // (but above zero) the device is put into power saving and
 				                // disconnected.
 				                if (dto.getBatteryLevel() > 2.45) {
-				                    dto.setTextColor(-7357297);
+				                    dto.setTextColor(ColourName.DarkSeaGreen);
 				                }
 				                else if (dto.getBatteryLevel() > 2.40) {
-				                    dto.setTextColor(-29696);
+				                    dto.setTextColor(ColourName.DarkOrange);
 				                }
 				                else if (dto.getBatteryLevel() > 2.30) {
-				                    dto.setTextColor(-65536);
+				                    dto.setTextColor(ColourName.Red);
 				                }
 				                else if (dto.getBatteryLevel() > 0) {
 				                    // A level of -1 tells the UI that the battery cut-off was
 				                    // reached.
-				                    dto.setBatteryLevel(0-1);
+				                    dto.setBatteryLevel(-1);
 				                    myDevice.StartPowerSaving(0);
 				                    myDevice.Disconnect();
 				                    mode = AccessStateOption.NoConnect;
 				                    stateEnum = AccessStateOption.NoConnect;
-				                    dto.setTextColor(-65536);
+				                    dto.setTextColor(ColourName.Red);
 				                }
 				                else {
-				                    dto.setTextColor(-12156236);
+				                    dto.setTextColor(ColourName.SteelBlue);
 				                }
 
 				    handlerEnum = stateEnum;
