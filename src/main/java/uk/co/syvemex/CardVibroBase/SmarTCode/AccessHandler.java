@@ -258,16 +258,11 @@ public class AccessHandler {
 							}
 						}
 
-				    double batteryLevelVoltage;
-				    AccessStateOption stateEnum = handlerEnum;
-
 				                dto.setAcquisitionPercent(myDevice.PercentAcquisitionComplete());
 				                dto.setDeliveryPercent(myDevice.PercentDeliveryComplete());
 				                dto.setIsOverRange(myDevice.OverRange);
 
-				                batteryLevelVoltage = myDevice.getBatteryLevelVoltage();
-
-				                dto.setBatteryLevel(batteryLevelVoltage);
+				                dto.setBatteryLevel(myDevice.getBatteryLevelVoltage());
 				                dto.setIsBatteryCharging(myDevice.getBatteryCharging());
 				                dto.setFirmwareVersion(myDevice.getFirmwareVersion());
 
@@ -290,14 +285,12 @@ public class AccessHandler {
 				                    myDevice.StartPowerSaving(0);
 				                    myDevice.Disconnect();
 				                    mode = AccessStateOption.NoConnect;
-				                    stateEnum = AccessStateOption.NoConnect;
+				                    handlerEnum = AccessStateOption.NoConnect;
 				                    dto.setTextColor(ColourName.Red);
 				                }
 				                else {
 				                    dto.setTextColor(ColourName.SteelBlue);
 				                }
-
-				    handlerEnum = stateEnum;
 				}
 
 					// update the application user interface
