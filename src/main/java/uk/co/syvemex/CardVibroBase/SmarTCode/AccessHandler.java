@@ -208,12 +208,12 @@ public class AccessHandler {
 							try {
 								if (myDevice != null) {
 									int isComplete = myDevice.Complete();
-									AccessStateOption tmpStateOption = myDevice.getState();
+									AccessStateOption deviceState = myDevice.getState();
 
-									if (tmpStateOption != mode) {
+									if (deviceState != mode) {
 										// At these transitions the timing is captured for the UI
 										// and the device timer restarts.
-										switch (tmpStateOption) {
+										switch (deviceState) {
 											case ReceiveBegin:
 											case ScalingComplete:
 											case ReceiveComplete:
@@ -226,10 +226,10 @@ public class AccessHandler {
 										}
 
 										Log.d("TimerTick", "State Changed from " + mode.toString() + " to "
-												+ tmpStateOption.toString());
+												+ deviceState.toString());
 									}
 
-									mode = tmpStateOption;
+									mode = deviceState;
 									handlerEnum = mode;
 
 									// A negative Complete() result means acquisition finished, so
@@ -416,20 +416,20 @@ public class AccessHandler {
 	}
 
 	/**
-	 * For the WMV application, samplerIndex is always true and the VP2001A setting replaces the
+	 * For the WMV application, internalADC is always true and the VP2001A setting replaces the
 	 * sensor-type check.
 	 */
 	private void startRequest() {
         AccessComposeRequestDto requestDto = listener.onComposeRequest();
-        boolean samplerIndex = CoreSettings.VP_Sensor.isIMVSensor();
+        boolean internalADC = CoreSettings.VP_Sensor.isIMVSensor();
         if (MyApp.getApplicationName()== MyApp.ApplicationEnum.WMV)
-        	samplerIndex=true;
+        	internalADC=true;
 
         boolean vp2001Sensor = CoreSettings.VP_Sensor.isVP2012A();
         if (MyApp.getApplicationName()== MyApp.ApplicationEnum.WMV)
         	vp2001Sensor=CoreSettings.VP2001A_Sensor;
 
-		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), samplerIndex, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRengeIndex());
+		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), internalADC, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRengeIndex());
 		myDevice.Run();
 		mode = AccessStateOption._Receiving;
 	}
