@@ -1256,7 +1256,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         dto.setSampleRate(accessHandler.getSampleRateFromIndex(CoreSettings.SingleMeasurementEndFrequencyIndex));
         dto.setUseLPF(false);
         dto.setUseHPF(false);
-        dto.setRengeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
+        dto.setRangeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
         dto.setEnvelopeOption(0);
         return dto;
     }
@@ -1277,7 +1277,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
             dto.setSampleRate(accessHandler.getSampleRateFromIndex(CoreSettings.SingleMeasurementEndFrequencyIndex));
         dto.setUseLPF(true);
         dto.setUseHPF(false);
-        dto.setRengeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
+        dto.setRangeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
         dto.setEnvelopeOption(0);
         return dto;
     }
@@ -1343,7 +1343,7 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
         dto.setSampleRate(sampleRate);
         dto.setUseLPF(false);
         dto.setUseHPF(false);
-        dto.setRengeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
+        dto.setRangeIndex(CoreSettings.SingleMeasurementFullScaleIndex);
         dto.setEnvelopeOption(0);
         return dto;
     }

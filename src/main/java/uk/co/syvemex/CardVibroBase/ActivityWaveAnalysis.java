@@ -2533,7 +2533,7 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		
 		AccessComposeRequestDto dto = new AccessComposeRequestDto();
 		dto.setEnvelopeOption(getEnvelopeOption());
-		dto.setRengeIndex(CoreSettings.DeviceFullScaleIndex);
+		dto.setRangeIndex(CoreSettings.DeviceFullScaleIndex);
 		dto.setSampleRate(sampleRate);
 		dto.setSamples(samples);
 		dto.setUseHPF(useHPF);

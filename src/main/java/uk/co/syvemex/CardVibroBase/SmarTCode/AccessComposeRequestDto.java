@@ -13,7 +13,7 @@ public class AccessComposeRequestDto {
 	 */
 	private boolean useLPF;
 	private boolean useHPF;
-	private int rengeIndex;
+	private int rangeIndex;
 	
 	public int getSamples() {
 		return samples;
@@ -45,10 +45,10 @@ public class AccessComposeRequestDto {
 	public void setUseHPF(boolean value) {
 		useHPF = value;
 	}
-	public int getRengeIndex() {
-		return rengeIndex;
+	public int getRangeIndex() {
+		return rangeIndex;
 	}
-	public void setRengeIndex(int value) {
-		rengeIndex = value;
+	public void setRangeIndex(int value) {
+		rangeIndex = value;
 	}
 }

@@ -429,7 +429,7 @@ public class AccessHandler {
         if (MyApp.getApplicationName()== MyApp.ApplicationEnum.WMV)
         	vp2001Sensor=CoreSettings.VP2001A_Sensor;
 
-		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), internalADC, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRengeIndex());
+		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), internalADC, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRangeIndex());
 		myDevice.Run();
 		mode = AccessStateOption._Receiving;
 	}
