@@ -190,10 +190,9 @@ public class Device {
 
     public final String Run() {
         Log.d("Run", "");
-        String Result = "";
 
         Request();
-        return Result;
+        return "";
     }
 
     public void IssueConfiguredRequest() { Request(); }
@@ -703,7 +702,7 @@ public class Device {
             Command += "0000001B,00000000,0000001C,00000000,";
         }
 
-        int RawSpeed = (SampleRate != 51200 ? 76800 : 51200);                // Input rate: 51200 only when requested, otherwise 76800
+        int RawSpeed = (SampleRate != 51200 ? Tools.FrontEndSamplingFrequency : 51200);                // Input rate: 51200 only when requested, otherwise 76800
         Command += "0000001F," + String.format("%08X", RawSpeed) + ",";
 
         Command += Tools.CheckDigit(Command) + "\r";
