@@ -1,5 +1,7 @@
 package uk.co.syvemex.CardVibroBase.SmarTCode.option;
 
+import uk.co.syvemex.CardVibroBase.SmarTCode.Device;
+
 public enum TraceDurationOption {
     Secs1,
     Secs2,
@@ -100,7 +102,7 @@ public enum TraceDurationOption {
     public static String[] getOptionStrings(int FMax) {
         // Longest allowed duration in seconds; for FMax 1000 this is 1768765 / 2560, truncated to
         // 690.
-        int maxDuration = (int)(1768765 / (FMax * 2.56));
+        int maxDuration = (int)(Device.DefaultDeviceRawSampleCapacity / (FMax * 2.56));
         int listIndex = 0;
         TraceDurationOption[] list = values();
         for (int i=0; i<list.length; i++) {
