@@ -39,8 +39,7 @@ public enum SensorTypeOption {
     }
 
     public String getNiceName() {
-        String result = String.valueOf(forRealValue(this));
-        return result;
+        return forRealValue(this);
     }
 
     /**

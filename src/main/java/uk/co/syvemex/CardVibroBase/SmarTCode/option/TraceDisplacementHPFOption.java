@@ -10,8 +10,7 @@ public enum TraceDisplacementHPFOption {
     }
 
     public String getNiceName() {
-        String result = String.valueOf(forRealValue(this.ordinal()));
-        return result;
+        return String.valueOf(forRealValue(this.ordinal()));
     }
 
     public static TraceDisplacementHPFOption forValue(int value) {

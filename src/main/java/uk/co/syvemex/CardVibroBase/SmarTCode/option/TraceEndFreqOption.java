@@ -17,13 +17,11 @@ public enum TraceEndFreqOption {
     }
 
     public String getNiceName() {
-        String result = String.valueOf(forRealValue(this.ordinal()));
-        return result;
+        return String.valueOf(forRealValue(this.ordinal()));
     }
 
     public String getNiceName(int enveloopID) {
-        String result = String.valueOf(forRealValue(this.ordinal(), enveloopID));
-        return result;
+        return String.valueOf(forRealValue(this.ordinal(), enveloopID));
     }
 
     public static TraceEndFreqOption forValue(int value) {

@@ -15,8 +15,7 @@ public enum TraceLinesOption {
     }
 
     public String getNiceName() {
-        String result = String.valueOf(forRealValue(this.ordinal()));
-        return result;
+        return String.valueOf(forRealValue(this.ordinal()));
     }
 
     public static TraceLinesOption forValue(int value) {
