@@ -16,7 +16,7 @@ public enum TraceAverageTypeOption {
     /**
      * Any value besides 1 or 2, including out-of-range ones, yields "STAB".
      */
-    public static String forValue2(int value) {
+    public static String abbreviationForValue(int value) {
         String result = "STAB";
         if (value == 1)
             result= "EXPO";
