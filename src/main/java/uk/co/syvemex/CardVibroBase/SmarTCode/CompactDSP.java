@@ -258,12 +258,12 @@ public final class CompactDSP {
 
 		switch (aWindow) {
 		case Hanning: {
-			aResult = 0.5 - Math.cos((double) aIndex * (Math.PI * 2) / (double) aSize) * 0.5D;
+			aResult = 0.5 - Math.cos(aIndex * (Math.PI * 2) / aSize) * 0.5D;
 			break;
 		}
 		case FlatTop: {
 			aResult = 0.21557894349098206D;
-			aResult -= 0.4166315793991089D * Math.cos((double) aIndex * (Math.PI * 2) / (double) aSize);
+			aResult -= 0.4166315793991089D * Math.cos(aIndex * (Math.PI * 2) / aSize);
 			aResult = aResult + 0.27726316452026367D * Math.cos(12.566370614359172D * aIndex / aSize);
 			aResult = aResult + 0.08357894420623779D * Math.cos(18.84955592153876D * aIndex / aSize);
 			aResult = aResult + 0.0069473679177463055D * Math.cos(25.132741228718345D * aIndex / aSize);
@@ -378,7 +378,7 @@ public final class CompactDSP {
 
 	public static double[] Magnitude(double[] aMagnitude, double[] aPower, int aAverages) {
 		for (int i = 0; i < aMagnitude.length; i++) {
-			aMagnitude[i] = Math.sqrt((double) aPower[i] / (double) aAverages);
+			aMagnitude[i] = Math.sqrt(aPower[i] / aAverages);
 		}
 		return aMagnitude;
 	}
