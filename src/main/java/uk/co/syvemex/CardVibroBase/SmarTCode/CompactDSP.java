@@ -162,13 +162,13 @@ public final class CompactDSP {
 		int aOutputIndex = 0;
 
 		for (int aInputIndex = 0; aInputIndex < aInput.length; aInputIndex++) {
-			int aRingIndex1 = aRingIndex + 1;
+			int aNextRingIndex = aRingIndex + 1;
 			aTaps[aRingIndex] = aInput[aInputIndex];
-			if (aRingIndex1 == aLength) {
+			if (aNextRingIndex == aLength) {
 				aPrimed = true;
 				aRingIndex = 0;
 			} else
-				aRingIndex = aRingIndex1;
+				aRingIndex = aNextRingIndex;
 			// Filter
 			if (aPrimed) {
 				if (++aDecimationIndex == aDecimationFactor) {
@@ -179,10 +179,9 @@ public final class CompactDSP {
 							j = 0;
 						aSum += aCoefficients[i] * aTaps[j];
 					}
-					int aOutputIndex1 = aOutputIndex + 1;
 					aResult[aOutputIndex] = aSum;
 					aDecimationIndex = 0;
-					aOutputIndex = aOutputIndex1;
+					aOutputIndex++;
 				}
 			}
 		}
