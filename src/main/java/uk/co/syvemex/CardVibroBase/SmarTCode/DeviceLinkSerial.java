@@ -48,12 +48,12 @@ public class DeviceLinkSerial extends DeviceLinkBase {
 			if(ftDev != null) {
  				// Resetting the bit mode puts the chip back in plain UART mode before configuring
  				// 230400 8N1.
- 				ftDev.setBitMode((byte)0, (byte)D2xxManager.FT_BITMODE_RESET);
+ 				ftDev.setBitMode((byte)0, D2xxManager.FT_BITMODE_RESET);
 								
 				// Set baud rate ( 230400 )
 				ftDev.setBaudRate(230400);
 				// Set frame format ( stopbit 1, parity none, data bit 8 )
-				ftDev.setDataCharacteristics((byte)D2xxManager.FT_DATA_BITS_8, (byte)D2xxManager.FT_STOP_BITS_1, (byte)D2xxManager.FT_PARITY_NONE);
+				ftDev.setDataCharacteristics(D2xxManager.FT_DATA_BITS_8, D2xxManager.FT_STOP_BITS_1, D2xxManager.FT_PARITY_NONE);
 				// Flow control
 				ftDev.setFlowControl(usbConnectionType, (byte)0,(byte) 0);
 				
