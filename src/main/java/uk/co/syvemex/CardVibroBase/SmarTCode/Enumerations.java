@@ -16,7 +16,7 @@ public final class Enumerations
   {
     // Parses the number after the "Overlap_" prefix, e.g. Overlap_75 gives 75; a renamed member
     // without that form throws NumberFormatException.
-    return Integer.parseInt(overlap.toString().substring(new String("Overlap_").length()));
+    return Integer.parseInt(overlap.toString().substring("Overlap_".length()));
   }
 
   public static int LinesValue(LinesEnum lines)
@@ -28,7 +28,7 @@ public final class Enumerations
   public static int FMaxValue(FMaxEnum fmax)
   {
     // Parses after the "FM_" prefix, e.g. FM_20000 gives 20000.
-    return Integer.parseInt(fmax.toString().substring(new String("FM_").length()));
+    return Integer.parseInt(fmax.toString().substring("FM_".length()));
   }
 
   //#endregion
