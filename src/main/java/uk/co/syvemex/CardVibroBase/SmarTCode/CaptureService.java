@@ -19,7 +19,7 @@ public class CaptureService extends Service {
 	private final IBinder binder = new ServiceBinder();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return binder;
 	}
 
@@ -80,7 +80,6 @@ public class CaptureService extends Service {
 	 * Always returns 0, so the request is always configured with envelope option 0.
 	 */
 	private int GetEnvelopeOption() {
-		int res = 0;
-		return res;		
+		return 0;
 	}
 }
