@@ -32,7 +32,7 @@ public class DeviceLinkTCP extends DeviceLinkBase
   /**
    * Scratch buffer sized exactly to the welcome string, so reading the welcome never overruns it.
    */
-  private byte [] tmp = new byte [DeviceLinkTCP.RN171Welcome.length()]; 
+  private byte [] welcomeBuffer = new byte [DeviceLinkTCP.RN171Welcome.length()]; 
 
   //#endregion
 
@@ -129,7 +129,7 @@ public class DeviceLinkTCP extends DeviceLinkBase
       if (input.available() >= count)
       {
         // remove the welcome
-        input.read(tmp, 0, count);
+        input.read(welcomeBuffer, 0, count);
         result = true;
       }
       Log.d("TCPCheckCommsReady", (result ? "Ready" : "Timedout"));
