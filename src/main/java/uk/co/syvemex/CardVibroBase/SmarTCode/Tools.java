@@ -89,7 +89,7 @@ public final class Tools {
     public static double[] MakeSine(int length, double frequency, double magnitude, double phase) {
         double[] notes = new double[length];
         for (int k = 0; k < length; k++)
-            notes[k] = magnitude * Math.sin(2 * Math.PI * frequency * (((double) k) / ((double) length)) + phase);
+            notes[k] = magnitude * Math.sin(2 * Math.PI * frequency * (((double) k) / length) + phase);
         return notes;
     }
 
