@@ -10,6 +10,7 @@ import uk.co.syvemex.CardVibroBase.ListenerInterface.AccessHandlerListener;
 import uk.co.syvemex.CardVibroBase.MyApp;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.AccessStateOption;
 import uk.co.syvemex.CardVibroBase.SmarTCode.option.SensorTypeOption;
+import uk.co.syvemex.CardVibroBase.Utility.ColourName;
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 import uk.co.syvemex.CardVibroBase.Utility.Utils;
 import uk.co.syvemex.CardVibroBase.Utility.WaveData;
@@ -46,7 +47,7 @@ public class AccessHandler {
 						myDevice.Disconnect();
 						mode = AccessStateOption.NoConnect;
 						handlerEnum = AccessStateOption.NoConnect;
-						dto.setTextColor(-12156236);
+						dto.setTextColor(ColourName.SteelBlue);
 					} else {
 						handlerEnum = mode;
 
@@ -207,12 +208,12 @@ public class AccessHandler {
 							try {
 								if (myDevice != null) {
 									int isComplete = myDevice.Complete();
-									AccessStateOption tmpStateOption = myDevice.getState();
+									AccessStateOption deviceState = myDevice.getState();
 
-									if (tmpStateOption != mode) {
+									if (deviceState != mode) {
 										// At these transitions the timing is captured for the UI
 										// and the device timer restarts.
-										switch (tmpStateOption) {
+										switch (deviceState) {
 											case ReceiveBegin:
 											case ScalingComplete:
 											case ReceiveComplete:
@@ -225,10 +226,10 @@ public class AccessHandler {
 										}
 
 										Log.d("TimerTick", "State Changed from " + mode.toString() + " to "
-												+ tmpStateOption.toString());
+												+ deviceState.toString());
 									}
 
-									mode = tmpStateOption;
+									mode = deviceState;
 									handlerEnum = mode;
 
 									// A negative Complete() result means acquisition finished, so
@@ -257,16 +258,11 @@ public class AccessHandler {
 							}
 						}
 
-				    double batteryLevelVoltage;
-				    AccessStateOption stateEnum = handlerEnum;
-
 				                dto.setAcquisitionPercent(myDevice.PercentAcquisitionComplete());
 				                dto.setDeliveryPercent(myDevice.PercentDeliveryComplete());
 				                dto.setIsOverRange(myDevice.OverRange);
 
-				                batteryLevelVoltage = myDevice.getBatteryLevelVoltage();
-
-				                dto.setBatteryLevel(batteryLevelVoltage);
+				                dto.setBatteryLevel(myDevice.getBatteryLevelVoltage());
 				                dto.setIsBatteryCharging(myDevice.getBatteryCharging());
 				                dto.setFirmwareVersion(myDevice.getFirmwareVersion());
 
@@ -274,29 +270,27 @@ public class AccessHandler {
 				                // (but above zero) the device is put into power saving and
 				                // disconnected.
 				                if (dto.getBatteryLevel() > 2.45) {
-				                    dto.setTextColor(-7357297);
+				                    dto.setTextColor(ColourName.DarkSeaGreen);
 				                }
 				                else if (dto.getBatteryLevel() > 2.40) {
-				                    dto.setTextColor(-29696);
+				                    dto.setTextColor(ColourName.DarkOrange);
 				                }
 				                else if (dto.getBatteryLevel() > 2.30) {
-				                    dto.setTextColor(-65536);
+				                    dto.setTextColor(ColourName.Red);
 				                }
 				                else if (dto.getBatteryLevel() > 0) {
 				                    // A level of -1 tells the UI that the battery cut-off was
 				                    // reached.
-				                    dto.setBatteryLevel(0-1);
+				                    dto.setBatteryLevel(-1);
 				                    myDevice.StartPowerSaving(0);
 				                    myDevice.Disconnect();
 				                    mode = AccessStateOption.NoConnect;
-				                    stateEnum = AccessStateOption.NoConnect;
-				                    dto.setTextColor(-65536);
+				                    handlerEnum = AccessStateOption.NoConnect;
+				                    dto.setTextColor(ColourName.Red);
 				                }
 				                else {
-				                    dto.setTextColor(-12156236);
+				                    dto.setTextColor(ColourName.SteelBlue);
 				                }
-
-				    handlerEnum = stateEnum;
 				}
 
 					// update the application user interface
@@ -422,20 +416,20 @@ public class AccessHandler {
 	}
 
 	/**
-	 * For the WMV application, samplerIndex is always true and the VP2001A setting replaces the
+	 * For the WMV application, internalADC is always true and the VP2001A setting replaces the
 	 * sensor-type check.
 	 */
 	private void startRequest() {
         AccessComposeRequestDto requestDto = listener.onComposeRequest();
-        boolean samplerIndex = CoreSettings.VP_Sensor.isIMVSensor();
+        boolean internalADC = CoreSettings.VP_Sensor.isIMVSensor();
         if (MyApp.getApplicationName()== MyApp.ApplicationEnum.WMV)
-        	samplerIndex=true;
+        	internalADC=true;
 
         boolean vp2001Sensor = CoreSettings.VP_Sensor.isVP2012A();
         if (MyApp.getApplicationName()== MyApp.ApplicationEnum.WMV)
         	vp2001Sensor=CoreSettings.VP2001A_Sensor;
 
-		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), samplerIndex, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRengeIndex());
+		myDevice.ConfigureRequest(requestDto.getSampleRate(), requestDto.getSamples(), internalADC, vp2001Sensor, requestDto.getEnvelopeOption(), requestDto.getUseLPF() ? 1 : 0, requestDto.getUseHPF(), requestDto.getRangeIndex());
 		myDevice.Run();
 		mode = AccessStateOption._Receiving;
 	}

@@ -162,13 +162,13 @@ public final class CompactDSP {
 		int aOutputIndex = 0;
 
 		for (int aInputIndex = 0; aInputIndex < aInput.length; aInputIndex++) {
-			int aRingIndex1 = aRingIndex + 1;
+			int aNextRingIndex = aRingIndex + 1;
 			aTaps[aRingIndex] = aInput[aInputIndex];
-			if (aRingIndex1 == aLength) {
+			if (aNextRingIndex == aLength) {
 				aPrimed = true;
 				aRingIndex = 0;
 			} else
-				aRingIndex = aRingIndex1;
+				aRingIndex = aNextRingIndex;
 			// Filter
 			if (aPrimed) {
 				if (++aDecimationIndex == aDecimationFactor) {
@@ -179,10 +179,9 @@ public final class CompactDSP {
 							j = 0;
 						aSum += aCoefficients[i] * aTaps[j];
 					}
-					int aOutputIndex1 = aOutputIndex + 1;
 					aResult[aOutputIndex] = aSum;
 					aDecimationIndex = 0;
-					aOutputIndex = aOutputIndex1;
+					aOutputIndex++;
 				}
 			}
 		}
@@ -258,12 +257,12 @@ public final class CompactDSP {
 
 		switch (aWindow) {
 		case Hanning: {
-			aResult = 0.5 - Math.cos((double) aIndex * (Math.PI * 2) / (double) aSize) * 0.5D;
+			aResult = 0.5 - Math.cos(aIndex * (Math.PI * 2) / aSize) * 0.5D;
 			break;
 		}
 		case FlatTop: {
 			aResult = 0.21557894349098206D;
-			aResult -= 0.4166315793991089D * Math.cos((double) aIndex * (Math.PI * 2) / (double) aSize);
+			aResult -= 0.4166315793991089D * Math.cos(aIndex * (Math.PI * 2) / aSize);
 			aResult = aResult + 0.27726316452026367D * Math.cos(12.566370614359172D * aIndex / aSize);
 			aResult = aResult + 0.08357894420623779D * Math.cos(18.84955592153876D * aIndex / aSize);
 			aResult = aResult + 0.0069473679177463055D * Math.cos(25.132741228718345D * aIndex / aSize);
@@ -378,7 +377,7 @@ public final class CompactDSP {
 
 	public static double[] Magnitude(double[] aMagnitude, double[] aPower, int aAverages) {
 		for (int i = 0; i < aMagnitude.length; i++) {
-			aMagnitude[i] = Math.sqrt((double) aPower[i] / (double) aAverages);
+			aMagnitude[i] = Math.sqrt(aPower[i] / aAverages);
 		}
 		return aMagnitude;
 	}
