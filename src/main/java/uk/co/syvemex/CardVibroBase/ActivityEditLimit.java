@@ -17,6 +17,7 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StreamTokenizer;
 
+import uk.co.syvemex.CardVibroBase.Utility.Constant;
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 import uk.co.syvemex.CardVibroBase.Utility.HMI;
 import uk.co.syvemex.CardVibroBase.Utility.Utils;
@@ -85,7 +86,7 @@ public class ActivityEditLimit extends ActivityBase {
 		try
 		{
 	        // Create input
-			File csv = new File(CoreSettings.RootFolder + "/" + "limit.txt");
+			File csv = new File(CoreSettings.RootFolder + "/" + Constant.LIMIT_FILE_NAME);
 			// A missing file leaves every field at its layout default, and no focus listeners are
 			// attached.
 			fr = new FileReader(csv);
@@ -122,7 +123,7 @@ public class ActivityEditLimit extends ActivityBase {
 		try
 		{
 			// Create output
-			fl = new File(CoreSettings.RootFolder + "/" + "limit.txt");
+			fl = new File(CoreSettings.RootFolder + "/" + Constant.LIMIT_FILE_NAME);
 			fw = new FileWriter( fl );
 			bw = new BufferedWriter( fw );
 			pw = new PrintWriter( bw );
@@ -160,7 +161,7 @@ public class ActivityEditLimit extends ActivityBase {
 				try { fw.close(); } catch (Exception e) {}
 			}
 			// Refresh file for PC explorer
-			Utils.refrashPCExplore(CoreSettings.RootFolder + "/" + "limit.txt", "text/plain");
+			Utils.refrashPCExplore(CoreSettings.RootFolder + "/" + Constant.LIMIT_FILE_NAME, "text/plain");
 		}
 	}
 	//---------------------------------------------------------

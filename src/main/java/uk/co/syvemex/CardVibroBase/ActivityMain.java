@@ -38,6 +38,7 @@ import uk.co.syvemex.CardVibroBase.Database.InspectRouteMasterHelper;
 import uk.co.syvemex.CardVibroBase.Database.MasterPoint;
 import uk.co.syvemex.CardVibroBase.Database.MasterPointHelper;
 import uk.co.syvemex.CardVibroBase.ListenerInterface.WiFiScanListener;
+import uk.co.syvemex.CardVibroBase.Utility.Constant;
 import uk.co.syvemex.CardVibroBase.Utility.CoreSettings;
 import uk.co.syvemex.CardVibroBase.Utility.HMI;
 import uk.co.syvemex.CardVibroBase.Utility.Utils;
@@ -559,7 +560,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		Log.d("ActivityMain", "Root Folder Empty");
 
 		// 宛先のベースパス初期化とフォルダ作成
-		final String dataPath = "/data/data/"+Utils.getAppShortName()+"/";
+		final String dataPath = Constant.DATA_PATH+Utils.getAppShortName()+"/";
 		File sdCard = Environment.getExternalStorageDirectory();
 		String basePath = sdCard.getAbsolutePath() + dataPath;
 
@@ -583,9 +584,9 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 		// 2回目以降はなにもしない
 		SharedPreferences pref = this.getSharedPreferences(Utils.getAppShortName().toLowerCase(), MODE_PRIVATE);
 		// The "isInit" flag in private preferences makes this run only once per install.
-		boolean isInit = pref.getBoolean("isInit", false);
+		boolean isInit = pref.getBoolean(Constant.PREFERENCES_IS_INIT, false);
 		// パスの組み立て
-		final String dataPath = "/data/data/"+Utils.getAppShortName()+"/";
+		final String dataPath = Constant.DATA_PATH+Utils.getAppShortName()+"/";
 
 		// 1回目の初期化のみ実行
 		if (!isInit) {
@@ -593,10 +594,10 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 			File sdCard = Environment.getExternalStorageDirectory();
 
 			// ファイル(説明文)のコピー
-			String newResumeFile = sdCard.getAbsolutePath() + dataPath + "Resume.txt";
+			String newResumeFile = sdCard.getAbsolutePath() + dataPath + Constant.RESUME_FILE_NAME;
 			if (!new File(newResumeFile).exists()) {
 				try {
-					Utils.fileCopyFromAssets(this, "Resume.txt", newResumeFile);
+					Utils.fileCopyFromAssets(this, Constant.RESUME_FILE_NAME, newResumeFile);
 					// "text/plane" is passed as given to the media scanner helper.
 					Utils.refrashPCExplore(newResumeFile, "text/plane");
 				} catch (Exception exResumeFile) {
@@ -605,10 +606,10 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 			}
 
 			// ファイル(リミット)のコピー
-			String newLimitFile = sdCard.getAbsolutePath() + dataPath + "limit.txt";
+			String newLimitFile = sdCard.getAbsolutePath() + dataPath + Constant.LIMIT_FILE_NAME;
 			if (!new File(newLimitFile).exists()) {
 				try {
-					Utils.fileCopyFromAssets(this, "limit.txt", newLimitFile);
+					Utils.fileCopyFromAssets(this, Constant.LIMIT_FILE_NAME, newLimitFile);
 					Utils.refrashPCExplore(newLimitFile, "text/plane");
 				} catch (Exception exLimitFile) {
 					exLimitFile.printStackTrace();
@@ -634,7 +635,7 @@ public class ActivityMain extends ActivityBase implements WiFiScanListener {
 			// The flag is committed right after the dialog is shown and does not wait for the
 			// button, so dismissing the dialog still counts as initialized.
 			SharedPreferences.Editor editor = pref.edit();
-			editor.putBoolean("isInit", true);
+			editor.putBoolean(Constant.PREFERENCES_IS_INIT, true);
 			editor.commit();
 
 
