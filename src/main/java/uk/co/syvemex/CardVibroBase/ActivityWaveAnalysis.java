@@ -605,11 +605,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 		    		// frequencies.
 		    		if(graph.setTop5Cursor(top5Freq) == true) {
 				    	for(int i = 0; i < 2; i++) {
-				    		labelCursorX[i].setText(String.valueOf(String.format("%1.7f", graph.cursor[i].xValue)) + "  " + graph.getXLabel());
-				    		labelCursorY[i].setText(String.valueOf(String.format("%1.7f", graph.cursor[i].yValue)) + "  " + graph.getYLabel());
+				    		labelCursorX[i].setText(String.format("%1.7f", graph.cursor[i].xValue) + "  " + graph.getXLabel());
+				    		labelCursorY[i].setText(String.format("%1.7f", graph.cursor[i].yValue) + "  " + graph.getYLabel());
 				    	}
-				    	labelCursorMarginX.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue))) + "  " + graph.getXLabel());
-				    	labelCursorMarginY.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue))) + "  " + graph.getYLabel());
+				    	labelCursorMarginX.setText(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue)) + "  " + graph.getXLabel());
+				    	labelCursorMarginY.setText(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue)) + "  " + graph.getYLabel());
 				    	linearLayoutCursorInfo.setVisibility(View.VISIBLE);
 				    	tableLayoutMeasureInfo.setVisibility(View.GONE);
 						if (graph.getCursorSelect()==0){
@@ -2055,10 +2055,10 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 				if(graph.getCursorTouch() == true) {
 					select = graph.getCursorSelect();
 					graph.setCursorPos(x, y, false);
-					labelCursorX[select].setText(String.valueOf(String.format("%1.7f", graph.cursor[select].xValue)) + "  " + graph.getXLabel());
-					labelCursorY[select].setText(String.valueOf(String.format("%1.7f", graph.cursor[select].yValue)) + "  " + graph.getYLabel());
-					labelCursorMarginX.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue))) + "  " + graph.getXLabel());
-					labelCursorMarginY.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue))) + "  " + graph.getYLabel());
+					labelCursorX[select].setText(String.format("%1.7f", graph.cursor[select].xValue) + "  " + graph.getXLabel());
+					labelCursorY[select].setText(String.format("%1.7f", graph.cursor[select].yValue) + "  " + graph.getYLabel());
+					labelCursorMarginX.setText(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue)) + "  " + graph.getXLabel());
+					labelCursorMarginY.setText(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue)) + "  " + graph.getYLabel());
 					if (select==0){
 						labelCursorName[0].setTextColor(Color.GREEN);
 						labelCursorName[1].setTextColor(Color.WHITE);
@@ -2095,11 +2095,11 @@ public class ActivityWaveAnalysis extends ActivityBase implements AccessHandlerL
 
 		if(graph.setCursorActive(x, y) == true) {
 			for(int i = 0; i < 2; i++) {
-				labelCursorX[i].setText(String.valueOf(String.format("%1.7f", graph.cursor[i].xValue)) + "  " + graph.getXLabel());
-				labelCursorY[i].setText(String.valueOf(String.format("%1.7f", graph.cursor[i].yValue)) + "  " + graph.getYLabel());				
+				labelCursorX[i].setText(String.format("%1.7f", graph.cursor[i].xValue) + "  " + graph.getXLabel());
+				labelCursorY[i].setText(String.format("%1.7f", graph.cursor[i].yValue) + "  " + graph.getYLabel());				
 			}
-			labelCursorMarginX.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue))) + "  " + graph.getXLabel());
-			labelCursorMarginY.setText(String.valueOf(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue))) + "  " + graph.getYLabel());
+			labelCursorMarginX.setText(String.format("%1.7f", Math.abs(graph.cursor[0].xValue - graph.cursor[1].xValue)) + "  " + graph.getXLabel());
+			labelCursorMarginY.setText(String.format("%1.7f", Math.abs(graph.cursor[0].yValue - graph.cursor[1].yValue)) + "  " + graph.getYLabel());
 			linearLayoutCursorInfo.setVisibility(View.VISIBLE);
 			tableLayoutMeasureInfo.setVisibility(View.GONE);
 		} else
