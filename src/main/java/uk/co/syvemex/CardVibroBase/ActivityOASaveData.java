@@ -50,7 +50,7 @@ public class ActivityOASaveData extends ActivityBase
 	 * Measurement time in milliseconds since the epoch; it stays 0 when no "Taken" extra is
 	 * supplied, which gives a date at the epoch.
 	 */
-	private Long Taken = (long)0;
+	private Long Taken = 0L;
 	private MeasuredDataOA oaItem=new MeasuredDataOA();
 	
 	// Request code for selecting a point

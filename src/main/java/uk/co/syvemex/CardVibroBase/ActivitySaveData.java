@@ -94,7 +94,7 @@ public class ActivitySaveData extends ActivityBase {
 				// Retrieve information
 				final Bundle extras = data.getExtras();
 				// Stays 0 when extras are missing, and the check below then ignores the result.
-				Long pointId = (long) 0;
+				Long pointId = 0L;
 				if (extras != null) {
 					pointId = extras.getLong("ID");
 				}

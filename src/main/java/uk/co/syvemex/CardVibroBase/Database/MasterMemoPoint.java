@@ -10,7 +10,7 @@ public class MasterMemoPoint
 
 	public MasterMemoPoint()
 	{
-		PointMemoLabelID = (long)0;
+		PointMemoLabelID = 0L;
 		MemoLabel = "";
 	}
 }

@@ -11,7 +11,7 @@ public class MasterPlant
 	
 	public MasterPlant()
 	{
-		PlantID = (long)0;
+		PlantID = 0L;
 		PlantName = "";
 		Editable = true;
 	}

@@ -22,17 +22,17 @@ public class MasterPoint
 			
 	public MasterPoint()
 	{
-		PointID = (long)0;
+		PointID = 0L;
 		PointName = "";
 		Editable = true;
 		PointNo  = "";
-		MachineID = (long)0;
+		MachineID = 0L;
 		Direction = "";
-		PointMemo1_Label = (long)0;
-		PointMemo2_Label = (long)0;
-		PointMemo3_Label = (long)0;
-		PointMemo4_Label = (long)0;
-		PointMemo5_Label = (long)0;
+		PointMemo1_Label = 0L;
+		PointMemo2_Label = 0L;
+		PointMemo3_Label = 0L;
+		PointMemo4_Label = 0L;
+		PointMemo5_Label = 0L;
 		BmpFile = "";
 	}
 }

@@ -21,10 +21,10 @@ public class MeasuredDataCtrl
 	
 	public MeasuredDataCtrl()
 	{
-		DataNo = (long)0 ;
+		DataNo = 0L ;
 		DateTime = new Date();
 		MeasureKind = "";
-		DataID = (long)0;
+		DataID = 0L;
 		Mode = "";
 		PlantName = "";
 		MachineName = "";

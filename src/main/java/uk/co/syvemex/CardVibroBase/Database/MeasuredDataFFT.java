@@ -33,25 +33,25 @@ public class MeasuredDataFFT
 	public MeasuredDataFFT()
 	{
 		
-		FFTDataID = (long)0; 
+		FFTDataID = 0L; 
 		DateTime = new Date();
-		PointID = (long)0;
-		PickupTypeID = (long)0;
-		PickupSensitivity = (float)0;
-		UnitSetting = (long)0;
+		PointID = 0L;
+		PickupTypeID = 0L;
+		PickupSensitivity = 0f;
+		UnitSetting = 0L;
 		Mode = "";
-		Sampling = (long)0;
+		Sampling = 0L;
 		Range = "";
-		TimeConst = (float)0;
-		Time = (float)0;
-		Frequency = (long)0;
-		Line = (long)0;
+		TimeConst = 0f;
+		Time = 0f;
+		Frequency = 0L;
+		Line = 0L;
 		Average = "";
-		AverageTime = (long)0;
-		WindowType = (long)0;
+		AverageTime = 0L;
+		WindowType = 0L;
 		Trigger = "";
-		TriggerLevel = (long)0;
-		TriggerDelay = (long)0;
+		TriggerLevel = 0L;
+		TriggerDelay = 0L;
 		Remark = "";
 		Folder_File = "";
 	}
