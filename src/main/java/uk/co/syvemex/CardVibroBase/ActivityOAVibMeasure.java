@@ -167,15 +167,10 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
                             for (;i1 < TraceFullScaleOption.values().length; i1++)
                                 if (TraceFullScaleOption.values()[i1].equals(result_OA.Range))
                                     break;
-                            // These values get the same unit ratios as the DataID path below:
-                            // acceleration and envelope by the display scale, velocity and
-                            // displacement by the stored UnitSetting against the current units.
+                            // Acceleration and envelope take the display scale, velocity and
+                            // displacement the stored UnitSetting's ratio, as in the DataID path.
                             float ratio = (float)Utils.DetermineAccelerationScale();
-                            float ratioV = 1f;
-                            if (result_OA.UnitSetting == 0 && CoreSettings.Units == HMI.UnitType.English)
-                                ratioV = 1 / 25.4f;
-                            else if (result_OA.UnitSetting == 1 && CoreSettings.Units != HMI.UnitType.English)
-                                ratioV = 25.4f;
+                            float ratioV = storedUnitRatio(result_OA.UnitSetting);
                             dataResults.ARMS = result_OA.A_Rms.floatValue() * ratio;
                             dataResults.APeak = result_OA.A_Peak.floatValue() * ratio;
                             dataResults.ACF = result_OA.A_Cf.floatValue();
@@ -276,14 +271,8 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
             readOnlySingleMeasurement = data.SingleMeas;
 
             // Stored acceleration is in base units and is multiplied by the current display scale.
-            // Velocity and displacement are converted between metric and inch only when the stored
-            // UnitSetting (0 metric, 1 English) differs from the current units.
             float ratio = (float)Utils.DetermineAccelerationScale();
-            float ratioV = 1f;
-            if (data.UnitSetting == 0 && CoreSettings.Units == HMI.UnitType.English)
-                ratioV = 1 / 25.4f;
-            else if (data.UnitSetting == 1 && CoreSettings.Units != HMI.UnitType.English)
-                ratioV = 25.4f;
+            float ratioV = storedUnitRatio(data.UnitSetting);
 
             dataResults.APeak = data.A_Peak * ratio;
             dataResults.ARMS = data.A_Rms * ratio;
@@ -372,6 +361,18 @@ public class ActivityOAVibMeasure extends ActivityBase implements AccessHandlerL
             }
         });
         setLabels();
+    }
+
+    /**
+     * Ratio from a stored velocity or displacement to the current units: metric and inch are
+     * converted only when the stored UnitSetting (0 metric, 1 English) differs from them.
+     */
+    private static float storedUnitRatio(Long unitSetting) {
+        if (unitSetting == 0 && CoreSettings.Units == HMI.UnitType.English)
+            return 1 / 25.4f;
+        if (unitSetting == 1 && CoreSettings.Units != HMI.UnitType.English)
+            return 25.4f;
+        return 1f;
     }
 
     @Override
